@@ -459,7 +459,8 @@ public class JNDIContext extends DeployableResource {
 	 */
 	private String createProviderURL(String contextName)
 	{
-		String url = "wmjmsnaming://" + targetBrokerName + "@" + targetBrokerHost + "/" + contextName;
+		String url = "wmjmsnaming://" + targetBrokerName + "@" + targetBrokerHost
+				+ ((contextName == null || contextName.trim().length() == 0) ? "" : "/" + contextName);
 		return url;
 	}
 
