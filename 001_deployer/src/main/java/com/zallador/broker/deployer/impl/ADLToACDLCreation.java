@@ -146,7 +146,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 
 		if (canPublish != null) {
 			for (int i = 0; i < canPublish.size(); i++) {
-				if (!clientGroup.getDependencies().contains(canPublish.get(i)) && !(sysDefinedDocs.contains(canPublish.get(i)))) {
+				if (!hasDependency(clientGroup, "DocumentType:" + canPublish.get(i)) && !(sysDefinedDocs.contains(canPublish.get(i)))) {
 					clientGroup.applyDependency(new AcdlAssetDependency("DocumentType:" + canPublish.get(i),AcdlConstants.SAGApplicationNs.Broker));
 				}
 			}
@@ -158,7 +158,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 		if (canSubscribe != null) {
 			for (Iterator<String> canSubscriberIterator = canSubscribe.iterator(); canSubscriberIterator.hasNext();) {
 				String canSubscriberItem = (String) canSubscriberIterator.next();
-				if (!clientGroup.getDependencies().contains(canSubscriberItem) && !(sysDefinedDocs.contains(canSubscriberItem))) {
+				if (!hasDependency(clientGroup, "DocumentType:" + canSubscriberItem) && !(sysDefinedDocs.contains(canSubscriberItem))) {
 					clientGroup.applyDependency(new AcdlAssetDependency("DocumentType:" + canSubscriberItem,AcdlConstants.SAGApplicationNs.Broker));
 				}
 			}
@@ -169,7 +169,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 		if (logPublish != null) {
 			for (Iterator<String> logPublishIterator = logPublish.iterator(); logPublishIterator.hasNext();) {
 				String logPublishItem = (String) logPublishIterator.next();
-				if (!clientGroup.getDependencies().contains(logPublishItem) && !(sysDefinedDocs.contains(logPublishItem))) {
+				if (!hasDependency(clientGroup, "DocumentType:" + logPublishItem) && !(sysDefinedDocs.contains(logPublishItem))) {
 					clientGroup.applyDependency(new AcdlAssetDependency("DocumentType:" + logPublishItem,AcdlConstants.SAGApplicationNs.Broker));
 				}
 			}
@@ -179,7 +179,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 
 		if (logAcknowledge != null) {
 			for (int i = 0; i < logAcknowledge.size(); i++) {
-				if (!clientGroup.getDependencies().contains(logAcknowledge.get(i)) && !(sysDefinedDocs.contains(logAcknowledge.get(i)))) {
+				if (!hasDependency(clientGroup, "DocumentType:" + logAcknowledge.get(i)) && !(sysDefinedDocs.contains(logAcknowledge.get(i)))) {
 					clientGroup.applyDependency(new AcdlAssetDependency("DocumentType:" + logAcknowledge.get(i),AcdlConstants.SAGApplicationNs.Broker));
 				}
 			}
@@ -187,6 +187,18 @@ public class ADLToACDLCreation implements IACDLCreation  {
 		compositeAsset.addAsset(clientGroup);
 	}
 	
+	/**
+	 * True when the asset already depends on the reference, e.g. "DocumentType:T".
+	 */
+	private boolean hasDependency(AcdlAsset asset, String reference) {
+		for (AcdlAssetDependency dependency : asset.getDependencies()) {
+			if (dependency.getDependency().equals(AcdlConstants.SAGApplicationNs.Broker + ":" + reference)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void addDocToAcdlComposite(AcdlCompositeAsset compositeAsset, BrokerCompleteEventType bce) {
 		// System-defined document types get no asset, which is why their names are also kept out
 		// of client group dependencies.
