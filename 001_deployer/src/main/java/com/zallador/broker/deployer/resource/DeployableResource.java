@@ -131,10 +131,6 @@ public abstract class DeployableResource implements IXMLExportable {
             throw new DeployerRuntimeException("11", "1030");
         }
 
-        if (_parentResource != parentResource) {
-            _nextSibling = null;
-        }
-
         // On first attachment the node is simply linked. Otherwise it is unlinked from the old
         // parent's child chain before being linked to the new one.
         if (_parentResource == null) {
@@ -148,8 +144,9 @@ public abstract class DeployableResource implements IXMLExportable {
             }
             _parentResource = parentResource;
         }
-        // addChild appends at the tail, so children keep the order in which setParent was called
-        // on them.
+        // Unlinked from the old chain, the node drops its sibling link. addChild appends at the
+        // tail, so children keep the order in which setParent was called on them.
+        _nextSibling = null;
         _parentResource.addChild(this);
     }
 
