@@ -326,8 +326,8 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         }
                         Util.constructReportMsg(info.event_type_names_to_modify, AssetType.EVENTTYPE, MessageType.ERROR, "1067", eventTypeMap, msgListener);
                         Util.constructReportMsg(info.client_group_names_to_modify, AssetType.CLIENTGROUP, MessageType.ERROR, "1067", clientGpMap, msgListener);
-                        Util.constructReportMsg(eventTypeModifyList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1065", eventTypeMap, msgListener);
-                        Util.constructReportMsg(clientGpModifyList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1065", clientGpMap, msgListener);
+                        if (eventTypeModifyList != null) Util.constructReportMsg(eventTypeModifyList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1065", eventTypeMap, msgListener);
+                        if (clientGpModifyList != null) Util.constructReportMsg(clientGpModifyList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1065", clientGpMap, msgListener);
 
                     } else {
                         if(clientGpModifyList != null) {
@@ -383,8 +383,8 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
 
                         Util.constructReportMsg(info.event_type_names_to_destroy, AssetType.EVENTTYPE, MessageType.ERROR, "1056", eventTypeMap, msgListener);
                         Util.constructReportMsg(info.client_group_names_to_destroy, AssetType.CLIENTGROUP, MessageType.ERROR, "1056", clientGpMap, msgListener);
-                        Util.constructReportMsg(delEventList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1066", eventTypeMap, msgListener);
-                        Util.constructReportMsg(delClientGpList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1066", clientGpMap, msgListener);
+                        if (delEventList != null) Util.constructReportMsg(delEventList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1066", eventTypeMap, msgListener);
+                        if (delClientGpList != null) Util.constructReportMsg(delClientGpList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1066", clientGpMap, msgListener);
                     }else {
                         Util.constructReportMsg(delEventArr, AssetType.EVENTTYPE, MessageType.SUCCESS, "1066", eventTypeMap, msgListener);
                         Util.constructReportMsg(delClientGpArr, AssetType.CLIENTGROUP, MessageType.SUCCESS, "1066", clientGpMap, msgListener);

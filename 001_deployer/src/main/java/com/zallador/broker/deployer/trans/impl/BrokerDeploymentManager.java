@@ -428,6 +428,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				if (null != _bac)
 					_bac.destroy();
 			} catch (BrokerException e) {} //Do nothing
+			_bac = null;
 		}
 		return serverVersion;
 	}//ping()
