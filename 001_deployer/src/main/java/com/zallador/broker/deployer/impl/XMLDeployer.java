@@ -11,8 +11,6 @@ import com.zallador.broker.deployer.resource.impl.JMSDestination;
 import com.zallador.broker.deployer.resource.impl.JNDIContext;
 import com.webmethods.deployer.common.acdl.AcdlReportMessage.MessageType;
 
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,24 +83,8 @@ public class XMLDeployer extends AbstractDeployer {
 		ACDLReader acdlReader = (_acdlStream != null) ? new ACDLReader(_acdlStream) : new ACDLReader(_acdlFilePath);
 		acdlReader.createBrokerDependencyList();
 
-		DeployableResource[] resources;
-		InputStream in = _xmlStream;
-		try {
-			if (in == null) {
-				in = new FileInputStream(_xmlFilePath);
-			}
-			resources = new DefaultProviderBinaryParser(in).parse();
-		} catch (IOException e) {
-			throw new DeployerRuntimeException(e);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		DeployableResource[] resources = (_xmlStream != null) ? new DefaultProviderBinaryParser(_xmlStream).parse()
+				: DefaultProviderBinaryParser.parseFile(_xmlFilePath);
 
 		DeployerMessageListener listener = new DeployerMessageListener();
 		Context root = (Context) resources[0];

@@ -11,9 +11,6 @@ import com.webmethods.deployer.common.acdl.AcdlConstants;
 import com.webmethods.deployer.common.acdl.AcdlManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Builds an ACDL file that describes the JMS destinations of a provider binary (JNDI contexts and
@@ -33,22 +30,7 @@ public class XMLToACDLCreation implements IACDLCreation {
 
 	@Override
 	public void createBrokerACDL() throws DeployerRuntimeException {
-		DeployableResource[] resources;
-		InputStream in = null;
-		try {
-			in = new FileInputStream(_xmlFile);
-			resources = new DefaultProviderBinaryParser(in).parse();
-		} catch (IOException e) {
-			throw new DeployerRuntimeException(e);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		DeployableResource[] resources = DefaultProviderBinaryParser.parseFile(_xmlFile);
 
 		try {
 			AcdlCompositeAsset compositeAsset = new AcdlCompositeAsset();

@@ -6,6 +6,8 @@ import com.zallador.broker.deployer.resource.impl.Context;
 import com.zallador.broker.deployer.resource.impl.JMSDestination;
 import com.zallador.broker.deployer.resource.impl.JNDIContext;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,27 @@ public class DefaultProviderBinaryParser {
 			throw new DeployerRuntimeException("11", "1086", new String[] { handler._element, e.getLocalizedMessage() });
 		}
 		return handler._resources.toArray(new DeployableResource[handler._resources.size()]);
+	}
+
+	/**
+	 * Parses the provider binary held in the named file.
+	 */
+	public static DeployableResource[] parseFile(String fileName) throws DeployerRuntimeException {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(fileName);
+			return new DefaultProviderBinaryParser(in).parse();
+		} catch (IOException e) {
+			throw new DeployerRuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	private static class ProviderHandler extends DefaultHandler {

@@ -7,9 +7,6 @@ import com.zallador.broker.deployer.resource.impl.JMSDestination;
 import com.zallador.broker.deployer.resource.impl.JNDIContext;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -30,23 +27,7 @@ public class PartialProviderBinaryExporter {
 	}
 
 	public void export(XMLWriter writer) throws DeployerRuntimeException {
-		DeployableResource[] resources;
-		InputStream in = null;
-		try {
-			in = new FileInputStream(_sourceFile);
-			resources = new DefaultProviderBinaryParser(in).parse();
-		} catch (IOException e) {
-			throw new DeployerRuntimeException(e);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-
+		DeployableResource[] resources = DefaultProviderBinaryParser.parseFile(_sourceFile.getPath());
 		for (DeployableResource resource : resources) {
 			if (!(resource instanceof JNDIContext)) {
 				continue;
