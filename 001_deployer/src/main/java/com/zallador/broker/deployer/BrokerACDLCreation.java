@@ -117,13 +117,13 @@ public class BrokerACDLCreation {
 								&& filename.endsWith(".xml")) {
 
 							String acdlFile = destFileFolder + FILE_SEPARATOR
-									+ filename.replaceAll(".xml", ".acdl");
+									+ filename.replaceAll("\\.xml$", ".acdl");
 
 							IACDLCreation bac = new XMLToACDLCreation(fs[i]
 									.getAbsolutePath(), acdlFile);
 
-							bac.setBuildNumber(com.zallador.broker.deployer.Version
-									.getNumber());
+							bac.setBuildNumber(buildVersion != null ? buildVersion
+									: com.zallador.broker.deployer.Version.getNumber());
 							bac.setBuildTimestamp(com.zallador.broker.deployer.Version
 									.getDate());
 
@@ -147,8 +147,8 @@ public class BrokerACDLCreation {
 							// -- Set the build number for this version of the
 							// Deployer:
 							bac
-									.setBuildNumber(com.zallador.broker.deployer.Version
-											.getNumber());
+									.setBuildNumber(buildVersion != null ? buildVersion
+											: com.zallador.broker.deployer.Version.getNumber());
 							bac
 									.setBuildTimestamp(com.zallador.broker.deployer.Version
 											.getDate());
@@ -253,8 +253,8 @@ public class BrokerACDLCreation {
 	private static void printUsageAndExit() {
 		// Exits with status 1 even when -help was requested.
 		System.err
-				.println("usage: generate_broker_acdl [-repository.root.dir] -repository.root.dir "
-						+ "[-inputSourceFile]" + "-inputSourceFile");
+				.println("usage: generate_broker_acdl -build.source.dir <dir>[;<dir>] "
+						+ "-build.output.dir <dir> [-build.version <version>]");
 		System.exit(1);
 	}
 }

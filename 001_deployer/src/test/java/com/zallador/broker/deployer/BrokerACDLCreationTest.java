@@ -29,11 +29,12 @@ class BrokerACDLCreationTest {
 		byte[] xml = ("<Contexts><JndiContext providerURL=\"wmjmsnaming://B1@localhost:6849/ctx\" runtimeVersion=\"10.15\">"
 				+ "<JMSDestination name=\"queue1\" lookUpName=\"q1\" type=\"Queue\" sharedState=\"false\" sharedStateOrdering=\"0\""
 				+ " priorityOrdering=\"true\"/></JndiContext></Contexts>").getBytes();
-		Files.write(in.resolve("Provider_p.xml"), xml);
+		Files.write(in.resolve("Provider_pxml.xml"), xml);
 
-		BrokerACDLCreation.main(new String[] { "-build.source.dir", in.toString(), "-build.output.dir", tmp.resolve("out").toString() });
+		BrokerACDLCreation.main(new String[] { "-build.source.dir", in.toString(), "-build.output.dir",
+				tmp.resolve("acdl-out").toString(), "-build.version", "7.7.7" });
 
-		Path out = tmp.resolve("out/Broker");
+		Path out = tmp.resolve("acdl-out/Broker");
 		Map<String, List<String>> assets = AdlFixtures.assets(out.resolve("orders.acdl"));
 		assertEquals(List.of(), assets.get("DocumentType:Sample::Order"));
 		assertEquals(List.of("Broker:DocumentType:Sample::Order"), assets.get("ClientGroup:OrderGroup"));
@@ -54,8 +55,11 @@ class BrokerACDLCreationTest {
 			assertFalse(all.indexOf("TempClient") >= 0);
 		}
 
-		assertEquals(List.of("JMSDestination:q1"), List.copyOf(AdlFixtures.assets(out.resolve("Provider_p.acdl")).keySet()));
-		assertArrayEquals(xml, Files.readAllBytes(out.resolve("Provider_p.xml")));
+		assertEquals(List.of("JMSDestination:q1"), List.copyOf(AdlFixtures.assets(out.resolve("Provider_pxml.acdl")).keySet()));
+		assertArrayEquals(xml, Files.readAllBytes(out.resolve("Provider_pxml.xml")));
+		for (String acdl : List.of("orders.acdl", "Provider_pxml.acdl")) {
+			assertTrue(Files.readString(out.resolve(acdl)).replace(" ", "").contains("\"build.version\":\"7.7.7\""), acdl);
+		}
 
 		assertThrows(IllegalArgumentException.class, () -> BrokerACDLCreation.main(new String[] { "-bogus" }));
 	}

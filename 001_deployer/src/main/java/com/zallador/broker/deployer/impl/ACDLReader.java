@@ -152,8 +152,8 @@ public class ACDLReader {
 	}
 	
 	/**
-	 * True when the ACDL has no document types at all, or when the group has no recorded
-	 * dependencies. Otherwise every dependency must match a document type name in the ACDL.
+	 * True when the group has no recorded dependencies. Otherwise every dependency must match a
+	 * document type name in the ACDL; an ACDL without document types holds none of them.
 	 */
 	public boolean isClientGroupDependencyResolved(String assetName) {
 		List<String> dependencies = _clientGroupsDependenciesMapping.get(assetName);
@@ -168,6 +168,8 @@ public class ACDLReader {
 					}
 				}
 			}
+		} else {
+			dependencyMet = dependencies == null;
 		}
 		return dependencyMet;
 	}
@@ -194,8 +196,8 @@ public class ACDLReader {
 	}
 	
 	/**
-	 * Unlike the client group check, this is false whenever the ACDL has no client groups, even
-	 * for a client with no dependencies.
+	 * True when the client has no recorded dependencies. Otherwise every dependency must match a
+	 * client group name in the ACDL; an ACDL without client groups holds none of them.
 	 */
 	public boolean isClientDependencyResolved(String assetName) {
 		List<String> dependencies = _clientsDependenciesMapping.get(assetName);
@@ -211,7 +213,7 @@ public class ACDLReader {
 				}
 			}
 		} else {
-			dependencyMet = false;
+			dependencyMet = dependencies == null;
 		}
 		
 		return dependencyMet;

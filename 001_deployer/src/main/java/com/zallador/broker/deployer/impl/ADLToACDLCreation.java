@@ -61,7 +61,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 		} else {
 			createBinaryZip();
 			// For example, "out/app.acdl" becomes "out/app.zip".
-			_adlFile = _acdlFile.replaceAll(".acdl", ".zip");
+			_adlFile = _acdlFile.replaceAll("\\.acdl$", ".zip");
 			createAcdlFromZip();
 		}
 	}
@@ -358,7 +358,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 		try {
 			if (!_adlFile.endsWith(".zip")) {
 				BrokerCompleteCollection bcc = BrokerCompleteCollection.readFile(_adlFile);
-				String outputFile = _acdlFile.replaceAll(".acdl", ".zip");
+				String outputFile = _acdlFile.replaceAll("\\.acdl$", ".zip");
 				IBinaryCreation binaryCreation = new ADLBinaryCreation(bcc);
 				binaryCreation.setOutput(outputFile);
 				binaryCreation.createBrokerBinary();

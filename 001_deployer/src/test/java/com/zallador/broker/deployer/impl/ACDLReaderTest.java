@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -47,19 +48,27 @@ class ACDLReaderTest {
 		assertArrayEquals(new String[] { "ClientGroup:ARother" }, full.getClientDependencies("Client:ARc2"));
 		assertNull(full.getJmsDestinationsInACDL());
 
-		// Without any document type in the ACDL, a group's dependencies count as resolved.
+		// Without any document type in the ACDL, only a group without dependencies is resolved.
 		ACDLReader noTypes = reader("notypes", """
-				{ "client_groups": [ { "client_group_info": { "name": "ARgap" }, "can_publish": [ "AR::Elsewhere" ] } ] }
+				{ "client_groups": [ { "client_group_info": { "name": "ARgap" }, "can_publish": [ "AR::Elsewhere" ] },
+				                     { "client_group_info": { "name": "ARnone" } } ] }
 				""");
-		assertTrue(noTypes.isClientGroupDependencyResolved("ClientGroup:ARgap"));
+		assertFalse(noTypes.isClientGroupDependencyResolved("ClientGroup:ARgap"));
+		assertTrue(noTypes.isClientGroupDependencyResolved("ClientGroup:ARnone"));
 		assertNull(noTypes.getDocumentTypesInACDL());
 		assertNull(noTypes.getClientsInACDL());
 
-		// Without any client group in the ACDL, a client is never resolved.
+		// Without any client group in the ACDL, a client with a dependency is not resolved.
 		ACDLReader noGroups = reader("nogroups", """
 				{ "clients": [ { "client_info": { "client_id": "ARc3", "client_group": "ARother" } } ] }
 				""");
 		assertNull(noGroups.getClientGroupsInACDL());
 		assertFalse(noGroups.isClientDependencyResolved("Client:ARc3"));
+
+		// A host's ACDL may hold a client without recorded dependencies and no client group.
+		ACDLReader hostAcdl = new ACDLReader(new ByteArrayInputStream(
+				"{'name':'H','assets':[{'name':'Client:ARc4','implementation':'Client','deployable':true}]}".replace('\'', '"').getBytes()));
+		hostAcdl.createBrokerDependencyList();
+		assertTrue(hostAcdl.isClientDependencyResolved("Client:ARc4"));
 	}
 }

@@ -667,12 +667,12 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                 for (String clientgp: clientGps) {
                     String[] assetDetails = Util.parseAssetId(clientgp);
                     boolean isDependencyMet = acdlReader.isClientGroupDependencyResolved(clientgp);
-                    // For an unresolved dependency, each referenced document type is looked up on
-                    // the Broker. A null entry gives error 1063 and a found one gives success
-                    // 1093, read index by index against docNames.
+                    // For an unresolved dependency, each referenced document type that the ACDL
+                    // doesn't hold is looked up on the Broker. A null entry gives error 1063 and a
+                    // found one gives success 1093, read index by index against docNames.
                     if (!isDependencyMet){
                         try {
-                            String [] docIds = acdlReader.getClientGroupDependencies(clientgp);
+                            String [] docIds = notInAcdl(acdlReader.getClientGroupDependencies(clientgp), documentTypes);
                             if (docIds != null && docIds.length > 0) {
                                 String [] docNames = new String[docIds.length];
                                 for (int i = 0 ; i < docIds.length; i++) {
@@ -711,7 +711,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                     // on the Broker.
                     if (!isDependencyMet){
                         try {
-                            String[] clientGpIds = acdlReader.getClientDependencies(client);
+                            String[] clientGpIds = notInAcdl(acdlReader.getClientDependencies(client), clientGps);
                             String[] clientGpNames = new String[clientGpIds.length];
                             for (int i=0; i< clientGpIds.length; i++) {
                                 clientGpNames[i] = Util.parseAssetId(clientGpIds[i])[1];
@@ -755,6 +755,18 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
             close();
         }
         return acdlReportMsg;
+    }
+
+    /**
+     * The dependencies that the ACDL's own assets of that kind don't hold.
+     */
+    private static String[] notInAcdl(String[] dependencies, String[] inAcdl) {
+        if (dependencies == null || inAcdl == null) {
+            return dependencies;
+        }
+        List<String> rest = new ArrayList<String>(Arrays.asList(dependencies));
+        rest.removeAll(Arrays.asList(inAcdl));
+        return rest.toArray(new String[rest.size()]);
     }
 
     private List<Asset> getClientGpReferences(String docName, BrokerAdminClient bac) throws  DeployerRuntimeException {

@@ -10,6 +10,7 @@ import COM.activesw.api.client.BrokerAdminClient;
 import com.zallador.broker.deployer.DeployerMessage;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.zallador.broker.deployer.impl.ADLToACDLCreation;
+import com.zallador.broker.deployer.impl.BrokerPartialComposite;
 import com.zallador.broker.deployer.impl.XMLToACDLCreation;
 import com.zallador.broker.deployer.util.Util;
 import com.zallador.deployer.common.persistence.DeliveredArtifact;
@@ -116,5 +117,32 @@ class BrokerDeploymentManagerTest {
 				""")));
 		List<DeployerMessage> simulated = mgr.activateDeployment("missing8", true);
 		assertTrue(has(simulated, "ERROR", "1063") && simulated.toString().contains("D8::Missing"), simulated.toString());
+
+		// Partial composites: the dependencies are on neither side, or the composite brings them.
+		adlArtifact("shop8", """
+				{ "event_types": [ { "type_def": { "type_name": "Shop::Audit" } }, { "type_def": { "type_name": "Shop::Order" } },
+				                   { "type_def": { "type_name": "Shop::Extra" } } ],
+				  "client_groups": [ { "client_group_info": { "name": "AuditGroup" }, "can_publish": [ "Shop::Audit", "Shop::Order" ] },
+				                     { "client_group_info": { "name": "ExtraGroup" }, "can_publish": [ "Shop::Extra", "Shop::Order" ] } ] }
+				""");
+		mgr.deliverArtifact("audit8", List.of(partial("ClientGroup:AuditGroup")));
+		simulated = mgr.activateDeployment("audit8", true);
+		assertTrue(has(simulated, "ERROR", "1063") && !has(simulated, "SUCCESS", "1095"), simulated.toString());
+
+		mgr.deliverArtifact("order8", List.of(partial("DocumentType:Shop::Order")));
+		mgr.activateDeployment("order8", false);
+		mgr.deliverArtifact("extra8", List.of(partial("DocumentType:Shop::Extra", "ClientGroup:ExtraGroup")));
+		simulated = mgr.activateDeployment("extra8", true);
+		assertFalse(has(simulated, "ERROR", "1063"), simulated.toString());
+		assertTrue(has(simulated, "SUCCESS", "1093") && simulated.toString().contains("Shop::Order"), simulated.toString());
+	}
+
+	/** A partial composite of shop8.acdl and shop8.zip with the selected assets, as an artifact. */
+	private DeliveredArtifact partial(String... assets) throws Exception {
+		BrokerPartialComposite partial = new BrokerPartialComposite(Files.createTempDirectory(dir, "p").toString());
+		assertTrue(partial.createPartialComposite(dir.resolve("shop8.acdl").toFile(), dir.resolve("shop8.zip").toFile(),
+				List.of(assets)));
+		return new DeliveredArtifact(new FileInputStream(partial.getPartialAcdl()),
+				new FileInputStream(partial.getPartialBinary()), new Properties());
 	}
 }
