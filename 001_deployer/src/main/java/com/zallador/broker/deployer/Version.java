@@ -1,6 +1,9 @@
 package com.zallador.broker.deployer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 import java.util.jar.JarFile;
@@ -27,7 +30,10 @@ public class Version
     {
       // A missing resource gives a null stream, which load rejects with an exception, selecting
       // the manifest path.
-      _properties.load(Version.class.getResourceAsStream(versionResourceName));
+      try (InputStream in = Version.class.getResourceAsStream(versionResourceName))
+      {
+        _properties.load(in);
+      }
 
     }
     catch (Exception exc)
@@ -35,13 +41,16 @@ public class Version
       _useProperties = false;
 
       URL url = Version.class.getProtectionDomain().getCodeSource().getLocation();
-      try
+      // Works only when the code source location is a jar file. A jar without a manifest keeps the
+      // empty one.
+      try (JarFile jar = new JarFile(new File(url.toURI())))
       {
-        // Works only when the code source location is a jar file path.
-        JarFile jar = new JarFile(url.getFile());
-        _manifest = jar.getManifest();
+        if (jar.getManifest() != null)
+        {
+          _manifest = jar.getManifest();
+        }
       }
-      catch (IOException e)
+      catch (IOException | URISyntaxException e)
       {
         System.err.println("Missing manifest file for URL: " + url.toString());
         e.printStackTrace();
@@ -59,8 +68,11 @@ public class Version
     else
     {
       String bundleVersion = _manifest.getMainAttributes().getValue("Bundle-Version");
-      String subString = bundleVersion.substring(0, bundleVersion.indexOf('.'));
-      majorVersion = Integer.parseInt(subString);
+      if (bundleVersion != null)
+      {
+        String subString = bundleVersion.substring(0, bundleVersion.indexOf('.'));
+        majorVersion = Integer.parseInt(subString);
+      }
     }
     return majorVersion;
   }
@@ -75,9 +87,15 @@ public class Version
     else
     {
       String bundleVersion = _manifest.getMainAttributes().getValue("Bundle-Version");
-      String subString = bundleVersion.substring(bundleVersion.indexOf('.') + 1);
-      subString = subString.substring(0, subString.indexOf('.'));
-      minorVersion = Integer.parseInt(subString);
+      if (bundleVersion != null)
+      {
+        String subString = bundleVersion.substring(bundleVersion.indexOf('.') + 1);
+        if (subString.indexOf('.') != -1)
+        {
+          subString = subString.substring(0, subString.indexOf('.'));
+        }
+        minorVersion = Integer.parseInt(subString);
+      }
     }
     return minorVersion;
   }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.broker.deployer.impl.ADLToACDLCreation;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -62,5 +64,16 @@ class BrokerACDLCreationTest {
 		}
 
 		assertThrows(IllegalArgumentException.class, () -> BrokerACDLCreation.main(new String[] { "-bogus" }));
+
+		// An ADL named without a folder, in the working directory, gets its zip there too.
+		try {
+			Files.copy(in.resolve("orders.adl"), Path.of("bare_orders.adl"));
+			new ADLToACDLCreation("bare_orders.adl", "bare_orders.acdl").createBrokerACDL();
+			assertTrue(Files.size(Path.of("bare_orders.zip")) > 0);
+		} finally {
+			for (String name : List.of("bare_orders.adl", "bare_orders.acdl", "bare_orders.zip")) {
+				Files.deleteIfExists(Path.of(name));
+			}
+		}
 	}
 }

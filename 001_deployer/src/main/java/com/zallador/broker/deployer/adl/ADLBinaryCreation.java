@@ -70,13 +70,14 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 				/*
 				 * check if the output folder exists. if not then create one
 				 */
-				int sepIndex = _output.lastIndexOf(File.separatorChar);
+				// A bare file name lies in the working directory, so the absolute path always has a
+				// separator.
+				String output = new File(_output).getAbsolutePath();
+				int sepIndex = output.lastIndexOf(File.separatorChar);
 
-				// An _output without a separator character is a bare file name, and then nothing
-				// is written and no error is raised.
 				if (sepIndex != -1) {
 
-					String outputDir = _output.substring(0, sepIndex);
+					String outputDir = output.substring(0, sepIndex);
 
 					File outputFolder = new File(outputDir);
 
@@ -143,11 +144,12 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 			/*
 			 * check if the output folder exists. if not then create one
 			 */
-			int sepIndex = _output.lastIndexOf(File.separatorChar);
+			String output = new File(_output).getAbsolutePath();
+			int sepIndex = output.lastIndexOf(File.separatorChar);
 
 			if (sepIndex != -1) {
 
-				String outputDir = _output.substring(0, sepIndex);
+				String outputDir = output.substring(0, sepIndex);
 
 				File outputFolder = new File(outputDir);
 
@@ -198,6 +200,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 						if (fw != null) {
 							fw.flush();
 							fw.close();
+							fw = null;
 						}
 					}
 
@@ -371,7 +374,9 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 		finally {
 			// Runs even after a failure, so whatever files were written so far are still zipped
 			// into _output. The temp folder is deleted whether or not zipping succeeds.
-			filesUtil.close();
+			if (filesUtil != null) {
+				filesUtil.close();
+			}
 			try {
 				// Only the Broker subfolder of the temp folder is zipped; the per-asset files are
 				// read back from that subfolder at 624 as well.
@@ -428,11 +433,12 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 				/*
 				 * check if the output folder exists. if not then create one
 				 */
-				int sepIndex = _output.lastIndexOf(File.separatorChar);
+				String output = new File(_output).getAbsolutePath();
+				int sepIndex = output.lastIndexOf(File.separatorChar);
 
 				if (sepIndex != -1) {
 
-					String outputDir = _output.substring(0, sepIndex);
+					String outputDir = output.substring(0, sepIndex);
 
 					File outputFolder = new File(outputDir);
 
@@ -491,11 +497,12 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 		/*
 		 * check if the output folder exists. if not then create one
 		 */
-		int sepIndex = _output.lastIndexOf(File.separatorChar);
+		String output = new File(_output).getAbsolutePath();
+		int sepIndex = output.lastIndexOf(File.separatorChar);
 
 		if (sepIndex != -1) {
 
-			String outputDir = _output.substring(0, sepIndex);
+			String outputDir = output.substring(0, sepIndex);
 
 			File outputFolder = new File(outputDir);
 
@@ -597,11 +604,10 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 
 			// The file is outputFolder, a separator, the name from Util.getBinaryFileName for host
 			// and broker, and ".adl". The version number precedes the collection.
-			final BufferedWriter writer = new BufferedWriter(new FileWriter(outputFolder + File.separator + Util.getBinaryFileName(_brokerHost, _brokerName) + ".adl"));
-
-			BrokerCompleteCollection.writeVersionNumber(writer, 0);
-			bcc.write(writer, 0, escapeUnicode);
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputFolder + File.separator + Util.getBinaryFileName(_brokerHost, _brokerName) + ".adl"))) {
+				BrokerCompleteCollection.writeVersionNumber(writer, 0);
+				bcc.write(writer, 0, escapeUnicode);
+			}
 
 		} catch (Exception e) {
 			throw new DeployerRuntimeException(e);
@@ -617,7 +623,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 	/**
 	 * Unzips _brokerBinary into its own nanoTime-named folder and copies the requested assets into
 	 * the output FilesUtil. An asset is skipped when the output side has no name for it or the
-	 * source file is missing. Any other exception is printed and the result so far is returned.
+	 * source file is missing. Any other exception fails the copy, so no partial binary is zipped.
 	 */
 	private boolean createPartialBinaryFromBinary(String[] clients, String[] clientGroups, String[] docTypes, FilesUtil outputFilesUtil) throws IOException, DeployerRuntimeException {
 		boolean atleastOneExportSuccessful = false;
@@ -730,7 +736,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new DeployerRuntimeException(e);
 		} finally {
 			sourceFilesUtil.close();
 			Util.deleteDir(new File(tmpFolderPath));
@@ -745,32 +751,30 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 	 */
 	private void copyFile(File sourceFile, File destFile) throws IOException {
 
-		FileInputStream sourceFileInputStream = new FileInputStream(sourceFile);
+		try (FileInputStream sourceFileInputStream = new FileInputStream(sourceFile);
+				FileOutputStream destFileOutputStream = new FileOutputStream(destFile)) {
 
-		FileOutputStream destFileOutputStream = new FileOutputStream(destFile);
+			FileChannel sourceFileChannel = sourceFileInputStream.getChannel();
 
-		FileChannel sourceFileChannel = sourceFileInputStream.getChannel();
+			FileChannel destFileChannel = destFileOutputStream.getChannel();
 
-		FileChannel destFileChannel = destFileOutputStream.getChannel();
+			boolean dataLeft = true;
 
-		boolean dataLeft = true;
+			ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
 
-		ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
-
-		while (dataLeft) {
-			int bytesRead = sourceFileChannel.read(byteBuffer);
-			byteBuffer.flip();
-			destFileChannel.write(byteBuffer);
-			byteBuffer.compact();
-			if (bytesRead == -1) {
-				dataLeft = false;
+			while (dataLeft) {
+				int bytesRead = sourceFileChannel.read(byteBuffer);
+				byteBuffer.flip();
+				destFileChannel.write(byteBuffer);
+				byteBuffer.compact();
+				if (bytesRead == -1) {
+					dataLeft = false;
+				}
 			}
-		}
 
-		sourceFileChannel.close();
-		destFileChannel.close();
-		sourceFileInputStream.close();
-		destFileOutputStream.close();
+			sourceFileChannel.close();
+			destFileChannel.close();
+		}
 
 	}
 
@@ -854,9 +858,15 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 
 		try {
 
-			// Each call opens a new server client with the current connection settings.
+			// Each call opens a new server client with the current connection settings, and
+			// destroys it once the server is read.
 			BrokerCompleteServer bcs = new BrokerCompleteServer();
-			bcs.refresh(createBrokerServerClient());
+			BrokerServerClient bsc = createBrokerServerClient();
+			try {
+				bcs.refresh(bsc);
+			} finally {
+				bsc.destroy();
+			}
 
 			// drop the server configuration details when not requested
 			if (!exportSSL) {
@@ -913,7 +923,11 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 		BrokerServerClient retval;
 		try {
 			retval = new BrokerServerClient(hostAndPort, getConnectionDescriptor());
-			return retval.getDefaultBrokerName();
+			try {
+				return retval.getDefaultBrokerName();
+			} finally {
+				retval.destroy();
+			}
 		} catch (BrokerException e) {
 			throw new DeployerRuntimeException(e);
 		}

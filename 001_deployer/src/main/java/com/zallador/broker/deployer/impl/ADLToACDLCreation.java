@@ -241,6 +241,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 		try {
 			ZipUtil.unzipFolder(_adlFile, tmpDirectory);
 		} catch (IOException e) {
+			Util.deleteDir(tmpDirectoryFile);
 			throw new DeployerRuntimeException(e);
 		}
 

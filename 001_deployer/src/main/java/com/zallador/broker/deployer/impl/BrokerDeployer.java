@@ -52,8 +52,8 @@ public class BrokerDeployer implements IDeployer {
 
 	/**
 	 * Picks the deployer by a case-sensitive suffix match: ".xml" uses XMLDeployer with the
-	 * context, and ".zip" uses ADLDeployer. Auth is applied to the chosen deployer just before it
-	 * deploys.
+	 * context, and ".zip" uses ADLDeployer; any other path fails with 1013. Auth is applied to the
+	 * chosen deployer just before it deploys.
 	 */
 	public List<DeployerMessage> deploy()
 			throws DeployerRuntimeException {
@@ -65,6 +65,9 @@ public class BrokerDeployer implements IDeployer {
 		}
 		else if(_sourceFilePath.endsWith(".zip")){
 			deployer = new ADLDeployer(_sourceFilePath, _acdlFilePath, _targetBrokerName, _targetBrokerHost);
+		}
+		else {
+			throw new DeployerRuntimeException("11", "1013", _sourceFilePath);
 		}
 		
 		deployer.setAuthInfo(this._certfile, this._passwd, this._trustfile, this._ssl_encrypted, this._basicAuthUser, this._basicAuthPassword);

@@ -106,9 +106,8 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 		AcdlCompositeAsset acdlAsset = null;
 		boolean jndiProviderRelatedACDL = false;
 
-		try {
-			acdlAsset = acdlManager.loadFromInputStream(new FileInputStream(
-					fullAcdl));
+		try (FileInputStream acdlStream = new FileInputStream(fullAcdl)) {
+			acdlAsset = acdlManager.loadFromInputStream(acdlStream);
 			String acdlAssetName = acdlAsset.getName();
 
 			if (acdlAssetName.startsWith("JNDIContexts")

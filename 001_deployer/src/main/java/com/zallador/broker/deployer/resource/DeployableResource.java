@@ -110,10 +110,7 @@ public abstract class DeployableResource implements IXMLExportable {
                 childResource = childResource.getNextSibling();
             }
         }
-        // A root already set here is kept. Only a node with no root takes the one given.
-        if (_rootResource == null) {
-            _rootResource = rootResource;
-        }
+        _rootResource = rootResource;
     }
 
     /**
@@ -502,12 +499,15 @@ public abstract class DeployableResource implements IXMLExportable {
         public void run() {
             try {
                 // The task's monitor is held across export, so the completion flag and notify are
-                // published together to a waiting thread.
+                // published together to a waiting thread, also when the export fails.
                 synchronized (this) {
-                    _resource.export(_writer);
-                    _resource.release();
-                    _taskComplete = true;
-                    notify();
+                    try {
+                        _resource.export(_writer);
+                        _resource.release();
+                    } finally {
+                        _taskComplete = true;
+                        notify();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -255,13 +255,11 @@ public class FilesUtil
         {
             throw new DeployerRuntimeException("11", "1033");
         }
-        try
+        try (FileOutputStream fos = new FileOutputStream(_mappingFile))
         {
-            FileOutputStream fos = new FileOutputStream(_mappingFile);
             // The mapping lives only in memory until here; assets numbered after construction are
             // lost unless close is called.
             _filesMap.store(fos, "Do not modify");
-            fos.close();
         }
         catch (IOException e)
         {

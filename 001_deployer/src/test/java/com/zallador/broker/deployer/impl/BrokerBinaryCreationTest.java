@@ -13,6 +13,7 @@ import COM.activesw.api.client.BrokerCompleteEventType;
 
 import com.zallador.broker.deployer.AdlFixtures;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -38,6 +39,16 @@ class BrokerBinaryCreationTest {
 		creation.createBrokerBinary(new String[] { "C2" }, new String[] { "G2" }, new String[] { "Ex::T2" });
 		assertEquals(List.of(Set.of("Ex::T2"), Set.of("G2"), Set.of("C2")),
 				exported(tmp.resolve("part/Broker_TAExport_localhost6849.adl")));
+
+		// A bare output name puts the export in the working directory.
+		Path bare = Path.of("Broker_TAExport_localhost6849.adl");
+		try {
+			creation.setOutput("out.zip");
+			creation.createBrokerBinary();
+			assertEquals(Set.of("C1", "C2"), exported(bare).get(2));
+		} finally {
+			Files.deleteIfExists(bare);
+		}
 	}
 
 	/** Document types, client groups and persistent clients of the exported broker. */

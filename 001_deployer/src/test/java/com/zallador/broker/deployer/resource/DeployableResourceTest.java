@@ -3,12 +3,14 @@ package com.zallador.broker.deployer.resource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.zallador.broker.deployer.resource.impl.Context;
 import com.zallador.broker.deployer.resource.impl.JMSDestination;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,7 @@ class DeployableResourceTest {
 		e = assertThrows(DeployerRuntimeException.class, () -> stranger.adoptRoot(other));
 		assertTrue(e.getMessage().contains(".11.1030]"), e.getMessage());
 
-		// adoptRoot passes a root down to rootless children and keeps a root already set.
+		// adoptRoot passes a root down to the children and replaces a root already set.
 		Context top = new Context();
 		Context mid = new Context();
 		JMSDestination leaf = new JMSDestination();
@@ -63,6 +65,15 @@ class DeployableResourceTest {
 		assertSame(top, mid.getRoot());
 		assertSame(top, leaf.getRoot());
 		stranger.adoptRoot(top);
-		assertSame(foreignRoot, stranger.getRoot());
+		assertSame(top, stranger.getRoot());
+	}
+
+	@Test
+	void exportTaskCompletesWhenTheExportFails() throws Exception {
+		// With no writer the export fails; the waiting thread is still released.
+		DeployableResource.ExportTask task = new DeployableResource.ExportTask(new Context(), null);
+		Thread exporter = new Thread(task);
+		exporter.start();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), task::waitForCompletion);
 	}
 }

@@ -58,7 +58,7 @@ class RulesTest {
 
 	@Test
 	void timeoutGrowsByAMinuteForEachStartedThousandAssets() {
-		assertEquals(60000000, Util.getTimeout(1000));
+		assertEquals(60000, Util.getTimeout(1000));
 		assertEquals(120000, Util.getTimeout(1001));
 		assertEquals(180000, Util.getTimeout(2500));
 		assertEquals(180000, Util.getTimeout(3000));

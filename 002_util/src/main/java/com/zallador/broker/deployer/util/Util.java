@@ -257,9 +257,11 @@ public class Util
 		// The default timeout is shared by every BrokerClient, so the earlier value is put back
 		// once the admin client is connected.
 		int oldTimeout = BrokerClient.setDefaultClientTimeout(60 * 1000);
-		BrokerAdminClient bac = BrokerAdminClient.newOrReconnectAdmin(brokerHost, brokerName, CLIENT_ID + UUID.randomUUID(), CLIENT_GROUP, APP_NAME, bcd);
-		BrokerClient.setDefaultClientTimeout(oldTimeout);
-		return bac;
+		try {
+			return BrokerAdminClient.newOrReconnectAdmin(brokerHost, brokerName, CLIENT_ID + UUID.randomUUID(), CLIENT_GROUP, APP_NAME, bcd);
+		} finally {
+			BrokerClient.setDefaultClientTimeout(oldTimeout);
+		}
 	}
 
 	/**
@@ -349,9 +351,11 @@ public class Util
 			throw e;
 		}
 		// The server client is only used to read the version and is destroyed right after.
-		int serverVersion = client.getVersionNumber();
-		client.destroy();
-		return serverVersion;
+		try {
+			return client.getVersionNumber();
+		} finally {
+			client.destroy();
+		}
 	}
 	
 	/**
@@ -551,10 +555,9 @@ public class Util
 	 */
 	public static int getTimeout(int assetCnt){
 		int i = 1;
-		int timeout = 60000000; //some extra, if someone passes a -ve value. 
+		int timeout = 60 * 1000;
 		// One minute for each started block of 1,000 assets, e.g. 2500 assets loops twice (1500,
-		// then 500), leaving i = 3 and 180000 ms. A count of 1000 or less returns the starting
-		// value.
+		// then 500), leaving i = 3 and 180000 ms. A count of 1000 or less returns one minute.
 		if (assetCnt > 1000) {
 			while (assetCnt > 1000) {
 				assetCnt -= 1000;

@@ -93,6 +93,8 @@ public abstract class AbstractAssetCheckpointManager implements
 				throw deployerExc;
 			}
 
+		} catch (DeployerRuntimeException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new DeployerRuntimeException(e);
 		}

@@ -207,6 +207,14 @@ public class Asset {
 
 		return equals;
 	}
+
+	/**
+	 * Built from id and type, the two fields that equals compares.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * _id.hashCode() + _type.hashCode();
+	}
 	
 	/**
 	 * returns the name of an asset if set

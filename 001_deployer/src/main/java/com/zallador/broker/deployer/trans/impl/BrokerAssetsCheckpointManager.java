@@ -372,8 +372,8 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                     // Names that failed come back in the result, as with the modify call above.
                     info = _bac.setEventTypesAndClientGroups(delEventArr, delClientGpArr, null, null, false);
                     if (info != null) {
-                        List<String> eventTypesDestroyFailedList = Arrays.asList(info.event_type_names_to_destroy);
-                        List<String> clientGpsDestroyFailedList = Arrays.asList(info.client_group_names_to_destroy);
+                        List<String> eventTypesDestroyFailedList = info.event_type_names_to_destroy == null ? null : Arrays.asList(info.event_type_names_to_destroy);
+                        List<String> clientGpsDestroyFailedList = info.client_group_names_to_destroy == null ? null : Arrays.asList(info.client_group_names_to_destroy);
                         if (delEventList != null && eventTypesDestroyFailedList != null) {
                             delEventList.removeAll(eventTypesDestroyFailedList);
                         }
@@ -481,8 +481,8 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                 // clients are not returned in that case.
                 BrokerSetFailureInfo info = _bac.setEventTypesAndClientGroups(eventTypeArr, clientGpArr, null, null,false);
                 if (info != null){
-                    List<String> eventTypesDestroyFailedList = Arrays.asList(info.event_type_names_to_destroy);
-                    List<String> clientGpsDestroyFailedList = Arrays.asList(info.client_group_names_to_destroy);
+                    List<String> eventTypesDestroyFailedList = info.event_type_names_to_destroy == null ? null : Arrays.asList(info.event_type_names_to_destroy);
+                    List<String> clientGpsDestroyFailedList = info.client_group_names_to_destroy == null ? null : Arrays.asList(info.client_group_names_to_destroy);
                     if (info.event_type_names_to_destroy != null && eventTypeList != null) {
                         eventTypeList.removeAll(eventTypesDestroyFailedList);
                     }

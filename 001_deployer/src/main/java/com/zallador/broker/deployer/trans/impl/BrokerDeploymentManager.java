@@ -136,14 +136,14 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 		// Broker assets are checkpointed before JNDI assets. If the broker manager throws, no JNDI
 		// checkpoint is created.
 		if(brokerAssetArtifacts != null) {
-			// The manager is created lazily under the lock on this, so concurrent callers share
-			// one instance. It is kept for the lifetime of this object.
+			// The manager is created lazily and used under the lock on this, so concurrent callers
+			// share one instance in turn. It is kept for the lifetime of this object.
 			synchronized(this) {
 				if(brokerAssetsMgr == null) {
 					brokerAssetsMgr = new BrokerAssetsCheckpointManager(_persistenceMgr, _connProperties);
 				}
+				deployerMsg = brokerAssetsMgr.createCheckpoint(checkpointId, brokerAssetArtifacts);
 			}//synchronized(this)
-			deployerMsg = brokerAssetsMgr.createCheckpoint(checkpointId, brokerAssetArtifacts);
 			deployerMessages.addAll(deployerMsg);
 		}
 		if(jndiAssetArtifacts != null) {
@@ -151,9 +151,12 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				if(jndiAssetsMgr == null) {
 					jndiAssetsMgr = new JNDIAssetsCheckpointManager(_persistenceMgr, _connProperties);
 				}
+				try {
+					deployerMessages.addAll(jndiAssetsMgr.createCheckpoint(checkpointId, jndiAssetArtifacts));
+				} finally {
+					jndiAssetsMgr.close(); //Close the context once all the jndi assets are done.
+				}
 			}//synchronized(this)
-			deployerMessages.addAll(jndiAssetsMgr.createCheckpoint(checkpointId, jndiAssetArtifacts));
-			jndiAssetsMgr.close(); //Close the context once all the jndi assets are done.
 		}
 		return deployerMessages;
 	}//createCheckpoint()
@@ -217,9 +220,12 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				if(jndiAssetsMgr == null) {
 					jndiAssetsMgr = new JNDIAssetsCheckpointManager(_persistenceMgr, _connProperties);
 				}
-				deployerMsg.addAll(jndiAssetsMgr.activateCheckpoint(jndiCheckpointedArtifactList)); 
-				// The manager instance is kept for reuse after this close.
-				jndiAssetsMgr.close(); //close the context after the jndi asset has activated the checkpoint.
+				try {
+					deployerMsg.addAll(jndiAssetsMgr.activateCheckpoint(jndiCheckpointedArtifactList)); 
+				} finally {
+					// The manager instance is kept for reuse after this close.
+					jndiAssetsMgr.close(); //close the context after the jndi asset has activated the checkpoint.
+				}
 			}//synchronized(this)
 		}
 		return deployerMsg;
@@ -515,12 +521,10 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 						}
 						try {
 							// The initial context is created once per call, on the first JMS
-							// destination. A failed lookup sets exists to false. An object that is
-							// found but is not a WmDestination leaves the flag as it was.
+							// destination. A failed lookup, or an object that is found but is not a
+							// WmDestination, sets exists to false.
 							Object jmsdest = ctx.lookup(assetName[1]);
-							if(jmsdest instanceof WmDestination) {
-								asset.setExists(true);
-							}
+							asset.setExists(jmsdest instanceof WmDestination);
 						} catch (NamingException e) {
 							asset.setExists(false);
 						}
@@ -681,8 +685,11 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				if(jndiAssetsMgr == null) {
 					jndiAssetsMgr = new JNDIAssetsCheckpointManager(_persistenceMgr, _connProperties);
 				}
-				acdlReportMsg.addAll(jndiAssetsMgr.simulateAssetDeployment(acdlReader));	
-				jndiAssetsMgr.close(); //Close the context once all the jndi assets are done.
+				try {
+					acdlReportMsg.addAll(jndiAssetsMgr.simulateAssetDeployment(acdlReader));	
+				} finally {
+					jndiAssetsMgr.close(); //Close the context once all the jndi assets are done.
+				}
 			}
 		} else {
 			synchronized(this) {

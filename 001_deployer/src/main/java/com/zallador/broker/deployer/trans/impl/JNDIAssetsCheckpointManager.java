@@ -304,7 +304,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 	public List<DeployerMessage> simulateAssetDeployment(ACDLReader acdlReader)
 			throws DeployerRuntimeException {
 		// Only checks that a context can be obtained. It does no per-destination lookup, and the
-		// context it opens is not kept in the field.
+		// context it opens is closed here, not kept in the field.
 		List<DeployerMessage> acdlReportMsg = new ArrayList<DeployerMessage>();
 
 		//A failure to obtain the context is reported as a SUCCESS message, not as an error.
@@ -331,6 +331,11 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 					acdlReportMsg.add(deployerMessage);
 
 				}
+			}
+			try {
+				ctx.close();
+			} catch (NamingException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -372,11 +377,12 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 						acdlReportMsg.add(deployerMessage);
 					}
 				}else{
-					// This exception is caught by the outer catch below and rethrown as error
-					// 1090, not 1091.
-					throw new DeployerRuntimeException("11","1091");
+					// Rethrown as is by the first catch below, not as error 1090.
+					throw new DeployerRuntimeException("11","1091", assetDetails[0]);
 				}
 			}
+		} catch (DeployerRuntimeException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new DeployerRuntimeException("11", "1090", new String[] {e.getLocalizedMessage()});
 		}finally{

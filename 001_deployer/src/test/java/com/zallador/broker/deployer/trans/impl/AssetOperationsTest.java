@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -61,6 +62,8 @@ class AssetOperationsTest
 				new Asset("ClientGroup:OpsGroup", AssetType.CLIENTGROUP), new Asset("DocumentType:Ops::Doc", AssetType.EVENTTYPE),
 				new Asset("JMSDestination:opsQ", AssetType.JMSDESTINATION));
 		assertEquals(ids(deployed), ids(mgr.listAssets(ALL_TYPES)));
+		// Equal assets hash alike, so a host can keep them in sets.
+		assertEquals(new HashSet<Asset>(deployed), new HashSet<Asset>(mgr.listAssets(ALL_TYPES)));
 
 		List<Asset> refs = mgr.getAssetReferences(List.of(new Asset("ClientGroup:OpsGroup", AssetType.CLIENTGROUP),
 				new Asset("DocumentType:Ops::Doc", AssetType.EVENTTYPE)));
