@@ -16,6 +16,7 @@ import COM.activesw.api.client.BrokerServerClient;
 import COM.activesw.api.client.enums.KeystoreType;
 import COM.activesw.api.client.enums.TruststoreType;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.AssetType;
 import com.zallador.broker.deployer.CompositeType;
 import com.zallador.broker.deployer.IDeployerMessageListener;
@@ -88,7 +89,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 					}
 
 					if (!dirExists) {
-						throw new DeployerRuntimeException("11", "1026", _output);
+						throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, _output);
 					}
 
 					try {
@@ -137,7 +138,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 				boolean result = tmpFolder.mkdirs();
 
 				if (!result) {
-					throw new DeployerRuntimeException("11", "1026", tmpFolderPath);
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, tmpFolderPath);
 				}
 			}
 
@@ -264,7 +265,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 									newbcc.event_types = new BrokerCompleteEventType[] { eventDef };
 									newbcc.write(fw, 0);
 								} catch (Exception e) {
-									Util.throwException("1079", e, eventDef.type_def.getTypeName(), null, CompositeType.BROKER.getType(), _listener);
+									Util.throwException(ACDLResources.ERROR_EXPORT_ASSET, e, eventDef.type_def.getTypeName(), null, CompositeType.BROKER.getType(), _listener);
 								} finally {
 									// If getFile fails, fw still refers to the previous asset's
 									// writer, which is then closed a second time; closing a closed
@@ -310,7 +311,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 								}
 
 								catch (Exception e) {
-									Util.throwException("1079", e, clientGroupInfo.client_group_info.name, null, CompositeType.BROKER.getType(), _listener);
+									Util.throwException(ACDLResources.ERROR_EXPORT_ASSET, e, clientGroupInfo.client_group_info.name, null, CompositeType.BROKER.getType(), _listener);
 								} finally {
 									if (fw != null) {
 
@@ -350,7 +351,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 									newbcc.clients = new BrokerCompleteClient[] { clientInfo };
 									newbcc.write(fw, 0);
 								} catch (Exception e) {
-									Util.throwException("1079", e, clientInfo.client_info.client_id, null, CompositeType.BROKER.getType(), _listener);
+									Util.throwException(ACDLResources.ERROR_EXPORT_ASSET, e, clientInfo.client_info.client_id, null, CompositeType.BROKER.getType(), _listener);
 								} finally {
 									if (fw != null) {
 
@@ -426,7 +427,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 					boolean result = tmpFolder.mkdirs();
 
 					if (!result) {
-						throw new DeployerRuntimeException("11", "1026", tmpFolderPath);
+						throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, tmpFolderPath);
 					}
 				}
 
@@ -449,7 +450,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 					}
 
 					if (!dirExists) {
-						throw new DeployerRuntimeException("11", "1026", _output);
+						throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, _output);
 					}
 
 					FilesUtil filesUtil = new FilesUtil(tmpFolderPath);
@@ -643,7 +644,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 			boolean result = tmpFolder.mkdirs();
 
 			if (!result) {
-				throw new DeployerRuntimeException("11", "1026", tmpFolderPath);
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, tmpFolderPath);
 			}
 		}
 
@@ -831,10 +832,10 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 
 		if (_certfile != null) {
 			if (_passwd == null) {
-				throw new DeployerRuntimeException("11", "1015");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_KEYSTORE_PROVIDED_PASSWORD_NOT_PROVIDED);
 			}
 			if (_trustfile == null) {
-				throw new DeployerRuntimeException("11", "1016");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_KEYSTORE_PROVIDED_TRUSTSTORE_NOT_PROVIDED);
 			}
 			bcd.setSSLCertificate(_certfile, _trustfile, KeystoreType.PKCS12, TruststoreType.JKS, _passwd);
 			bcd.setSSLEncrypted(true);

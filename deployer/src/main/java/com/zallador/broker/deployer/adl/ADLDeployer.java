@@ -268,22 +268,22 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
                     }
                     // print success report message
                     Util.constructReportMsg(eventTypeModifyList.toArray(new String[0]), AssetType.EVENTTYPE,
-                            MessageType.SUCCESS, "1011", null, _msgListener);
+                            MessageType.SUCCESS, ACDLResources.DEPLOYED_DOC_TYPE_SUCCESSFULLY, null, _msgListener);
                     Util.constructReportMsg(clientGpModifyList.toArray(new String[0]), AssetType.CLIENTGROUP,
-                            MessageType.SUCCESS, "1009", null, _msgListener);
+                            MessageType.SUCCESS, ACDLResources.DEPLOYED_CLIENT_GROUP_SUCCESSFULLY, null, _msgListener);
 
                     // print error report messages
-                    Util.constructReportMsg(info.event_type_names_to_modify, AssetType.EVENTTYPE, MessageType.ERROR, "1014",
+                    Util.constructReportMsg(info.event_type_names_to_modify, AssetType.EVENTTYPE, MessageType.ERROR, ACDLResources.ERROR_COULD_NOT_DEPLOY_ASSET,
                             null, _msgListener);
                     Util.constructReportMsg(info.client_group_names_to_modify, AssetType.CLIENTGROUP, MessageType.ERROR,
-                            "1014", null, _msgListener);
+                            ACDLResources.ERROR_COULD_NOT_DEPLOY_ASSET, null, _msgListener);
 
                 } else {
                     // print success report message
                     Util.constructReportMsg(eventTypeModifyList.toArray(new String[0]), AssetType.EVENTTYPE,
-                            MessageType.SUCCESS, "1011", null, _msgListener);
+                            MessageType.SUCCESS, ACDLResources.DEPLOYED_DOC_TYPE_SUCCESSFULLY, null, _msgListener);
                     Util.constructReportMsg(clientGpModifyList.toArray(new String[0]), AssetType.CLIENTGROUP,
-                            MessageType.SUCCESS, "1009", null, _msgListener);
+                            MessageType.SUCCESS, ACDLResources.DEPLOYED_CLIENT_GROUP_SUCCESSFULLY, null, _msgListener);
                 }
             } catch (Exception e) {
                 throw new DeployerRuntimeException(e);
@@ -326,11 +326,11 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
         // PKCS12 and the truststore as JKS.
         if (_certfile != null) {
             if (_passwd == null) {
-                throw new DeployerException("11", "1015");
+                throw new DeployerException(ACDLResources.ACDL, ACDLResources.ERROR_KEYSTORE_PROVIDED_PASSWORD_NOT_PROVIDED);
             }
 
             if (_trustfile == null) {
-                throw new DeployerException("11", "1016");
+                throw new DeployerException(ACDLResources.ACDL, ACDLResources.ERROR_KEYSTORE_PROVIDED_TRUSTSTORE_NOT_PROVIDED);
             }
             bcd.setSSLCertificate(_certfile, _trustfile, KeystoreType.PKCS12, TruststoreType.JKS, _passwd);
             bcd.setSSLEncrypted(true);
@@ -429,7 +429,7 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
                     }
                 }
             } else {
-                throwException("1014", "1035", extractNames(assetNames[i]), AssetType.EVENTTYPE);
+                throwException(ACDLResources.ERROR_COULD_NOT_DEPLOY_ASSET, ACDLResources.ERROR_CORRESPONDING_ADL_FILE_MISSING, extractNames(assetNames[i]), AssetType.EVENTTYPE);
             }
         }
 
@@ -476,7 +476,7 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
                     }
                 }
             } else {
-                throwException("1014", "1035", extractNames(assetNames[i]), AssetType.CLIENTGROUP);
+                throwException(ACDLResources.ERROR_COULD_NOT_DEPLOY_ASSET, ACDLResources.ERROR_CORRESPONDING_ADL_FILE_MISSING, extractNames(assetNames[i]), AssetType.CLIENTGROUP);
             }
         }
 
@@ -498,7 +498,7 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
                 try {
                     storeAsset(brokerAdminClient, assetType, file);
                 } catch (DeployerException e) {
-                    throwException("1014", e, "Broker", AssetType.BROKER);
+                    throwException(ACDLResources.ERROR_COULD_NOT_DEPLOY_ASSET, e, "Broker", AssetType.BROKER);
                 }
             }
         } else {
@@ -510,10 +510,10 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
                     try {
                         storeAsset(brokerAdminClient, assetType, file);
                     } catch (DeployerException e) {
-                        throwException("1014", e, extractNames(assetNames[i]), assetType);
+                        throwException(ACDLResources.ERROR_COULD_NOT_DEPLOY_ASSET, e, extractNames(assetNames[i]), assetType);
                     }
                 } else {
-                    throwException("1014", "1035", extractNames(assetNames[i]), assetType);
+                    throwException(ACDLResources.ERROR_COULD_NOT_DEPLOY_ASSET, ACDLResources.ERROR_CORRESPONDING_ADL_FILE_MISSING, extractNames(assetNames[i]), assetType);
                 }
             }
         }
@@ -532,13 +532,13 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
         // keeps going; it throws only when there is no listener.
         if (this._msgListener != null) {
             // The minor key's text is passed as the second argument of the major message.
-            String message = ACDLResources.getMessage("11", major, new String[]{assetName,
-                    ACDLResources.getMessage("11", minor)});
+            String message = ACDLResources.getMessage(ACDLResources.ACDL, major, new String[]{assetName,
+                    ACDLResources.getMessage(ACDLResources.ACDL, minor)});
             DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message, this._acdlReader.getCompositeName(),
                     CompositeType.BROKER.getType(), assetName, assetType.getType(), null);
             this._msgListener.invokeMessageListener(deployerMessage);
         } else {
-            throw new DeployerRuntimeException("11", major, new String[]{assetName, ACDLResources.getMessage("11", minor)});
+            throw new DeployerRuntimeException(ACDLResources.ACDL, major, new String[]{assetName, ACDLResources.getMessage(ACDLResources.ACDL, minor)});
         }
     }
 
@@ -552,12 +552,12 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
         if (this._msgListener != null) {
             // Unlike the other overload, minor is the message key itself, filled with the asset
             // name and the exception's text.
-            String message = ACDLResources.getMessage("11", minor, new String[]{assetName, e.getLocalizedMessage()});
+            String message = ACDLResources.getMessage(ACDLResources.ACDL, minor, new String[]{assetName, e.getLocalizedMessage()});
             DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message, this._acdlReader.getCompositeName(),
                     CompositeType.BROKER.getType(), assetName, assetType.getType(), e);
             this._msgListener.invokeMessageListener(deployerMessage);
         } else {
-            throw new DeployerRuntimeException("11", minor, new String[]{assetName, e.getLocalizedMessage()});
+            throw new DeployerRuntimeException(ACDLResources.ACDL, minor, new String[]{assetName, e.getLocalizedMessage()});
         }
     }
 
@@ -588,7 +588,7 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
                     // Only clients get a success message from here; a stored broker is not
                     // reported.
                     if (this._msgListener != null) {
-                        String message = ACDLResources.getMessage("11", "1006", new String[]{client.client_info.client_id});
+                        String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.DEPLOYED_CLIENT_SUCCESSFULLY, new String[]{client.client_info.client_id});
                         DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message,
                                 this._acdlReader.getCompositeName(), CompositeType.BROKER.getType(), client.client_info.client_id,
                                 "Client", null);

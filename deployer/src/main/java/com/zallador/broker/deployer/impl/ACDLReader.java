@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.impl;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.webmethods.deployer.common.acdl.AcdlAsset;
 import com.webmethods.deployer.common.acdl.AcdlAssetDependency;
@@ -139,7 +140,7 @@ public class ACDLReader {
 			_jmsDestinations = jmsDestLst.size()==0 ? null : jmsDestLst.toArray(new String[jmsDestLst.size()]);
 			
 		} catch(Exception e) {
-			throw new DeployerRuntimeException("11", "1001", new String[] {e.getLocalizedMessage()});
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_ACDL_DEPENDENCY_LIST, new String[] {e.getLocalizedMessage()});
 		}
 	}
 		

@@ -5,6 +5,7 @@ import COM.activesw.api.client.BrokerCompleteClientGroup;
 import COM.activesw.api.client.BrokerCompleteCollection;
 import COM.activesw.api.client.BrokerCompleteEventType;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.AssetType;
 import com.zallador.broker.deployer.IACDLCreation;
 import com.zallador.broker.deployer.IBinaryCreation;
@@ -78,7 +79,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 			String assetName = (String)assetsIter.next();
 			File adlFile = util.getFile(assetType, assetName);
 			if (!adlFile.exists()) {
-				throw new DeployerRuntimeException("11", "1027",new String[] { adlFile.getAbsolutePath() });
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_DOES_NOT_EXIST,new String[] { adlFile.getAbsolutePath() });
 			}
 
 			BrokerCompleteCollection bcc = null;
@@ -234,7 +235,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 		File tmpDirectoryFile = new File(tmpDirectory);
 		boolean tempFolderCreated = tmpDirectoryFile.mkdirs();
 		if(!tempFolderCreated) {
-			throw new DeployerRuntimeException("11", "1021",new String[] { tmpDirectory });
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_NOT_CREATED,new String[] { tmpDirectory });
 		}
 
 		// unzip the zip file into temp directory
@@ -264,12 +265,12 @@ public class ADLToACDLCreation implements IACDLCreation  {
 				if (acdlFileDir != null && !acdlFileDir.exists()) {
 					boolean parentDirectoriesCreated =  acdlFileDir.mkdirs();
 					if(!parentDirectoriesCreated ) {
-						throw new DeployerRuntimeException("11", "1021",new String[] { _acdlFile });
+						throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_NOT_CREATED,new String[] { _acdlFile });
 					}
 				}
 				boolean fileCreated = acdlFileObj.createNewFile();
 				if(!fileCreated) {
-					throw new DeployerRuntimeException("11", "1021",new String[] { _acdlFile });
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_NOT_CREATED,new String[] { _acdlFile });
 				}
 			}
 			util = new FilesUtil(tmpDirectory);
@@ -280,7 +281,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 				String assetName = (String)serverIter.next();
 				File adlFile = util.getFile(AssetType.SERVER, assetName);
 				if (!adlFile.exists()) {
-					throw new DeployerRuntimeException("11", "1027",new String[] { adlFile.getAbsolutePath() });
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_DOES_NOT_EXIST,new String[] { adlFile.getAbsolutePath() });
 				}
 
 				BrokerCompleteCollection bcc = null;

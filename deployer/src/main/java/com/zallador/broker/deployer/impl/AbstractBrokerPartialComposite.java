@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.impl;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.webmethods.deployer.common.acdl.AcdlReportMessage;
 import com.webmethods.deployer.common.acdl.PartialComposite;
@@ -39,17 +40,17 @@ public abstract class AbstractBrokerPartialComposite implements PartialComposite
 			this._isTempDirectoryCreated = dirFormed;
 			if(!dirFormed)
 			{
-				throw new DeployerRuntimeException("11", "1026", folderPath);
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, folderPath);
 			}
 			if(!tempFolderFile.isDirectory())
 			{
-				throw new DeployerRuntimeException("11", "1026", folderPath);
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, folderPath);
 			}
 			this._tempDirectory = tempFolderFile;
 		}
 		else if(tempFolderFile.isFile())
 		{
-			throw new DeployerRuntimeException("11", "1026", folderPath);
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, folderPath);
 		}
 	}
 

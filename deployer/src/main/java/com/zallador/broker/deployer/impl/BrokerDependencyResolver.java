@@ -6,6 +6,7 @@ import COM.activesw.api.client.BrokerClientGroupInfo;
 import COM.activesw.api.client.BrokerCompleteClientGroup;
 import COM.activesw.api.client.BrokerException;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.IDependencyResolver;
 import com.zallador.broker.deployer.exception.DeployerException;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
@@ -55,9 +56,9 @@ public class BrokerDependencyResolver implements IDependencyResolver {
 				}
 			}
 		} catch (BrokerException e) {
-			throw new DeployerException("11", "1001", new String[] { e.getLocalizedMessage() });
+			throw new DeployerException(ACDLResources.ACDL, ACDLResources.ERROR_ACDL_DEPENDENCY_LIST, new String[] { e.getLocalizedMessage() });
 		} catch (DeployerRuntimeException e) {
-			throw new DeployerException("11", "1001", new String[] { e.getLocalizedMessage() });
+			throw new DeployerException(ACDLResources.ACDL, ACDLResources.ERROR_ACDL_DEPENDENCY_LIST, new String[] { e.getLocalizedMessage() });
 		} finally {
 			if (bac != null) {
 				try {
@@ -91,7 +92,7 @@ public class BrokerDependencyResolver implements IDependencyResolver {
 	private void addDocumentType(BrokerAdminClient bac, String name, CompleteSet completeSet) throws BrokerException, DeployerException {
 		BrokerAdminTypeDef typeDef = bac.getEventAdminTypeDefs(new String[] { name })[0];
 		if (typeDef == null) {
-			throw new DeployerException("11", "1001", new String[] { "DocumentType:" + name });
+			throw new DeployerException(ACDLResources.ACDL, ACDLResources.ERROR_ACDL_DEPENDENCY_LIST, new String[] { "DocumentType:" + name });
 		}
 		if (!typeDef.isSystemDefined()) {
 			completeSet.addToDocumentTypes(name);

@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.impl;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.DeployerMessage;
 import com.zallador.broker.deployer.IDeployer;
 import com.zallador.broker.deployer.adl.ADLDeployer;
@@ -67,7 +68,7 @@ public class BrokerDeployer implements IDeployer {
 			deployer = new ADLDeployer(_sourceFilePath, _acdlFilePath, _targetBrokerName, _targetBrokerHost);
 		}
 		else {
-			throw new DeployerRuntimeException("11", "1013", _sourceFilePath);
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_COULD_NOT_IMPORT_ASSETS, _sourceFilePath);
 		}
 		
 		deployer.setAuthInfo(this._certfile, this._passwd, this._trustfile, this._ssl_encrypted, this._basicAuthUser, this._basicAuthPassword);

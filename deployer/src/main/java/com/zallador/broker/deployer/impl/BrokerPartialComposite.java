@@ -57,7 +57,7 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 					boolean acdlFileCreatedNew = this._partialACDLFile.createNewFile() || this._partialACDLFile.exists();
 					if(!acdlFileCreatedNew)
 					{
-						throw new DeployerRuntimeException("11", "1021", this._partialACDLFile.getAbsolutePath());
+						throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_NOT_CREATED, this._partialACDLFile.getAbsolutePath());
 					}
 					
 					// The partial binary keeps the full binary's extension, which the later steps
@@ -75,7 +75,7 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 					boolean brokerBinaryFileCreatedNew = this._partialBinaryFile.createNewFile() || this._partialBinaryFile.exists();
 					if(!brokerBinaryFileCreatedNew)
 					{
-						throw new DeployerRuntimeException("11", "1021", this._partialACDLFile.getAbsolutePath());
+						throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_NOT_CREATED, this._partialACDLFile.getAbsolutePath());
 					}
 			
 				} catch (IOException e) {
@@ -116,7 +116,7 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 				jndiProviderRelatedACDL = true;
 				acdlAsset = null;
 			} else {
-				throw new DeployerRuntimeException("11", "1098");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_XMLDEPLOYMENT_NOTSUPPORTED);
 			}
 		} catch (Exception e) {
 			if (e instanceof AcdlException) {
@@ -152,13 +152,13 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 					} else {
 						
 						//not throwing exception but instead will add DeployerMessage to the list when implementation type is not handled
-						String message = ACDLResources.getMessage("11", "1017", new String[]{selectedAsset});
+						String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ENCOUNTERED, new String[]{selectedAsset});
 						DeployerMessage deployerMessage = new DeployerMessage(MessageType.WARNING, message,selectedAsset,implementationType);
 						_listener.invokeMessageListener(deployerMessage);
 					}
 				} else {
 					//not throwing exception but instead will add DeployerMessage to the list when implementation type can not be found
-					String message = ACDLResources.getMessage("11", "1017", new String[]{selectedAsset});
+					String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ENCOUNTERED, new String[]{selectedAsset});
 					DeployerMessage deployerMessage = new DeployerMessage(MessageType.WARNING, message,selectedAsset,null);
 					_listener.invokeMessageListener(deployerMessage);
 				}
@@ -180,7 +180,7 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 						// At most one JNDI context may be selected. Two or more send error 1018
 						// and return false. With none, the empty context is used.
 						if (jndiContextArr != null && jndiContextArr.length > 1) {
-							String message = ACDLResources.getMessage("11", "1018");
+							String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_PARTIAL_EXPORT_INVALID_MULTIPLE_JNDI_CONTEXTS);
 							DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message);
 							_listener.invokeMessageListener(deployerMessage);
 							return false;
@@ -196,7 +196,7 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 								jndiCompositeCreation.createJNDITree(ctx,
 										jmsDestinationArr);
 																//Adding Success DeployerMessage for binary
-								String messageBinary = ACDLResources.getMessage("11", "1019");
+								String messageBinary = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.PARTIAL_EXPORT_BINARY_SUCCESSFUL);
 								DeployerMessage deployerMessageSuccessForBinary = new DeployerMessage(MessageType.SUCCESS,messageBinary);
 								_listener.invokeMessageListener(deployerMessageSuccessForBinary);
 								
@@ -206,7 +206,7 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 								bac.createBrokerACDL();
 
 								//Adding Success DeployerMessage for ACDL
-								String messageACDL = ACDLResources.getMessage("11", "1020");
+								String messageACDL = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.PARTIAL_EXPORT_ACDL_SUCCESSFUL);
 								DeployerMessage deployerMessageSuccessForACDL = new DeployerMessage(MessageType.SUCCESS,messageACDL);
 								_listener.invokeMessageListener(deployerMessageSuccessForACDL);
 								
@@ -241,7 +241,7 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 				.equals(implementationType)) {
 			docTypes.add(selectedAsset.substring(colonIndex + 1));
 		} else {
-			String message = ACDLResources.getMessage("11", "1017", new String[]{selectedAsset});
+			String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ENCOUNTERED, new String[]{selectedAsset});
 			DeployerMessage deployerMessage = new DeployerMessage(MessageType.WARNING, message,selectedAsset,implementationType);
 			_listener.invokeMessageListener(deployerMessage);
 			
@@ -274,7 +274,7 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 		if(partialBinaryFile.exists() && partialBinaryFile.length()>0) {
 			
 			//Adding Success DeployerMessage for binary
-			String messageBinary = ACDLResources.getMessage("11", "1019");
+			String messageBinary = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.PARTIAL_EXPORT_BINARY_SUCCESSFUL);
 			DeployerMessage deployerMessageSuccessForBinary = new DeployerMessage(MessageType.SUCCESS,messageBinary);
 			_listener.invokeMessageListener(deployerMessageSuccessForBinary);
 			
@@ -284,17 +284,17 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 			bac.createBrokerACDL();
 			
 			//Adding Success DeployerMessage for ACDL
-			String messageACDL = ACDLResources.getMessage("11", "1020");
+			String messageACDL = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.PARTIAL_EXPORT_ACDL_SUCCESSFUL);
 			DeployerMessage deployerMessageSuccessForACDL = new DeployerMessage(MessageType.SUCCESS,messageACDL);
 			_listener.invokeMessageListener(deployerMessageSuccessForACDL);
 			
 		} else {
 			//Adding Warning DeployerMessage for binary
-			String messageBinary = ACDLResources.getMessage("11", "1038");
+			String messageBinary = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_PARTIAL_EXPORT_BINARY_UNSUCCESSFUL);
 			DeployerMessage deployerMessageWarningForBinary = new DeployerMessage(MessageType.WARNING,messageBinary);
 			
 			//Adding Warning DeployerMessage for ACDL
-			String messageACDL = ACDLResources.getMessage("11", "1039");
+			String messageACDL = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_PARTIAL_ACDL_CREATION_SKIP);
 			DeployerMessage deployerMessageWarningForACDL = new DeployerMessage(MessageType.WARNING,messageACDL);
 			
 			_listener.invokeMessageListener(deployerMessageWarningForBinary);
@@ -324,13 +324,13 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 					// Without a listener, an entry lacking a colon aborts with 1017 instead of
 					// sending a warning.
 					if (this._listener!=null){
-						String message = ACDLResources.getMessage("11", "1017", new String[]{selectedAsset});
+						String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ENCOUNTERED, new String[]{selectedAsset});
 						DeployerMessage deployerMessage = new DeployerMessage(MessageType.WARNING, message,selectedAsset,null);
 						this._listener.invokeMessageListener(deployerMessage);
 							
 					}
 					else{
-					throw new DeployerRuntimeException("11", "1017", new String[]{selectedAsset});
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ENCOUNTERED, new String[]{selectedAsset});
 					}
 				}
 

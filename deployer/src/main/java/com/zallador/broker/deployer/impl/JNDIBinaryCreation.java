@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.impl;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.IDeployerMessageListener;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.zallador.broker.deployer.resource.impl.Context;
@@ -27,7 +28,7 @@ public class JNDIBinaryCreation {
 	 */
 	public JNDIBinaryCreation(File providerBinary) throws DeployerRuntimeException {
 		if (!providerBinary.exists()) {
-			throw new DeployerRuntimeException("11", "1027", new String[] { providerBinary.getAbsolutePath() });
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_DOES_NOT_EXIST, new String[] { providerBinary.getAbsolutePath() });
 		}
 		_providerBinary = providerBinary;
 	}

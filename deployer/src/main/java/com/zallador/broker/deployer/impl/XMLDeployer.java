@@ -102,7 +102,7 @@ public class XMLDeployer extends AbstractDeployer {
 				try {
 					if (jndiContext.commitResource()) {
 						committedContexts.add(jndiContext);
-						String message = ACDLResources.getMessage("11", "1023", new String[] { jndiContext.getName() });
+						String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.DEPLOYED_JNDI_CONTEXT_SUCCESSFULLY, new String[] { jndiContext.getName() });
 						listener.invokeMessageListener(new DeployerMessage(MessageType.SUCCESS, message,
 								acdlReader.getCompositeName(), CompositeType.PROVIDER.getType(), jndiContext.getName(),
 								JNDIContext.jndiContext, null));

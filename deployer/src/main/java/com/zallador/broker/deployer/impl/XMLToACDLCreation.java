@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.impl;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.CompositeType;
 import com.zallador.broker.deployer.IACDLCreation;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
@@ -50,7 +51,7 @@ public class XMLToACDLCreation implements IACDLCreation {
 			File acdlFileObj = new File(_acdlFile);
 			File acdlFileDir = acdlFileObj.getAbsoluteFile().getParentFile();
 			if (!acdlFileDir.exists() && !acdlFileDir.mkdirs()) {
-				throw new DeployerRuntimeException("11", "1021", new String[] { _acdlFile });
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_NOT_CREATED, new String[] { _acdlFile });
 			}
 			// As for ADL composites, the name is the file name minus its last extension.
 			String fileNameWithOutExt = acdlFileObj.getName().replaceFirst("[.][^.]+$", "");

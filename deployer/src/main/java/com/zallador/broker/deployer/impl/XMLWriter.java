@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.impl;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class XMLWriter {
 		try {
 			_writer.flush();
 		} catch (IOException e) {
-			throw new DeployerRuntimeException("11", "1004", new String[] { e.getLocalizedMessage() });
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CREATING_XML_WRITER, new String[] { e.getLocalizedMessage() });
 		}
 	}
 
@@ -76,7 +77,7 @@ public class XMLWriter {
 		try {
 			_writer.write(text);
 		} catch (IOException e) {
-			throw new DeployerRuntimeException("11", "1004", new String[] { e.getLocalizedMessage() });
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CREATING_XML_WRITER, new String[] { e.getLocalizedMessage() });
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.parser;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.zallador.broker.deployer.resource.DeployableResource;
 import com.zallador.broker.deployer.resource.impl.Context;
@@ -47,9 +48,9 @@ public class DefaultProviderBinaryParser {
 			if (e.getException() instanceof DeployerRuntimeException) {
 				throw (DeployerRuntimeException) e.getException();
 			}
-			throw new DeployerRuntimeException("11", "1086", new String[] { handler._element, e.getLocalizedMessage() });
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_PARSING_XML, new String[] { handler._element, e.getLocalizedMessage() });
 		} catch (Exception e) {
-			throw new DeployerRuntimeException("11", "1086", new String[] { handler._element, e.getLocalizedMessage() });
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_PARSING_XML, new String[] { handler._element, e.getLocalizedMessage() });
 		}
 		return handler._resources.toArray(new DeployableResource[handler._resources.size()]);
 	}
@@ -88,7 +89,7 @@ public class DefaultProviderBinaryParser {
 			try {
 				if (_root == null) {
 					if (!CONTEXTS.equals(qName)) {
-						throw new DeployerRuntimeException("11", "1098");
+						throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_XMLDEPLOYMENT_NOTSUPPORTED);
 					}
 					_root = new Context();
 					_resources.add(_root);

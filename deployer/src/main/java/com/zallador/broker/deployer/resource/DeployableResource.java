@@ -2,6 +2,7 @@ package com.zallador.broker.deployer.resource;
 
 import COM.activesw.api.client.BrokerAdminClient;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.DeployerMessage;
 import com.zallador.broker.deployer.IDeployerMessageListener;
 import com.zallador.broker.deployer.IXMLExportable;
@@ -99,7 +100,7 @@ public abstract class DeployableResource implements IXMLExportable {
     public synchronized void adoptRoot(DeployableResource rootResource) throws DeployerRuntimeException {
         // Precondition: the new root must itself answer true to isRoot().
         if (!rootResource.isRoot()) {
-            throw new DeployerRuntimeException("11", "1030");
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_UNEXPECTED_EXCEPTION);
         }
         // Children are asked to adopt the new root first, and only when it differs from this
         // node's current root.
@@ -125,7 +126,7 @@ public abstract class DeployableResource implements IXMLExportable {
         // The parent must share this node's root or be that root. Two rootless nodes also pass,
         // since both roots are null.
         if ((_rootResource != parentResource.getRoot()) && (_rootResource != parentResource)) {
-            throw new DeployerRuntimeException("11", "1030");
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_UNEXPECTED_EXCEPTION);
         }
 
         // On first attachment the node is simply linked. Otherwise it is unlinked from the old

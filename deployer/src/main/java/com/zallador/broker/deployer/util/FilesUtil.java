@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.util;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.AssetType;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 
@@ -50,7 +51,7 @@ public class FilesUtil
             boolean result = outputBrokerFolderFile.mkdirs();
             if (!result)
             {
-                throw new DeployerRuntimeException("11", "1026", _outputBrokerFolder);
+                throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, _outputBrokerFolder);
             }
         }
         _mappingFile = new File(outputBrokerFolderFile, DICTIONARY_FILE_NAME);
@@ -67,7 +68,7 @@ public class FilesUtil
         }
         catch (Exception e)
         {
-            throw new DeployerRuntimeException("11", "1032", e);
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_MAPPING_EXCEPTION, e);
         }
         finally
         {
@@ -102,7 +103,7 @@ public class FilesUtil
             boolean result = outputBrokerFolderFile.mkdirs();
             if (!result)
             {
-                throw new DeployerRuntimeException("11", "1026", _outputBrokerFolder);
+                throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FOLDER_CREATION_FAILED, _outputBrokerFolder);
             }
         }
         _mappingFile = new File(outputBrokerFolderFile, DICTIONARY_FILE_NAME);
@@ -117,7 +118,7 @@ public class FilesUtil
         }
         catch (Exception e)
         {
-            throw new DeployerRuntimeException("11", "1032", e);
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_MAPPING_EXCEPTION, e);
         }
         finally
         {
@@ -144,7 +145,7 @@ public class FilesUtil
     {
         if (_closed)
         {
-            throw new DeployerRuntimeException("11", "1033");
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_MAPPING_UTIL_ALREADY_CLOSED);
         }
         String fileName = null;
         String key = formKey(type, assetName);
@@ -253,7 +254,7 @@ public class FilesUtil
     {
         if (_closed)
         {
-            throw new DeployerRuntimeException("11", "1033");
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_MAPPING_UTIL_ALREADY_CLOSED);
         }
         try (FileOutputStream fos = new FileOutputStream(_mappingFile))
         {
@@ -263,7 +264,7 @@ public class FilesUtil
         }
         catch (IOException e)
         {
-            throw new DeployerRuntimeException("11", "1032", e);
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_FILE_MAPPING_EXCEPTION, e);
         }
         finally
         {
@@ -307,7 +308,7 @@ public class FilesUtil
 
         default:
             // Reached only for an asset type not listed above; key is still null here.
-            throw new DeployerRuntimeException("11", "1068", key);
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSETTYPE, key);
         }
         return key;
     }

@@ -126,7 +126,7 @@ public class Util
 
 		    if (targetBroker == null || targetBroker.trim().isEmpty()) {
 		        throw new DeployerRuntimeException(
-		                "11", "1042");
+		                ACDLResources.ACDL, ACDLResources.ERROR_MISSING_BROKER);
 		    }
 
 		    validateHostPort(targetHost, targetPort);
@@ -147,14 +147,14 @@ public class Util
 		        bac = BrokerAdminClient.newOrReconnectAdmin(makeServerName(targetHost, targetPort),
 		                targetBroker, CLIENT_ID + UUID.randomUUID(), CLIENT_GROUP, APP_NAME, desc);
 		    } catch (Exception e) {
-		        throw new DeployerRuntimeException("11",
-		                "1036", new String[] {
+		        throw new DeployerRuntimeException(ACDLResources.ACDL,
+		                ACDLResources.ERROR_CONNECTION_FAILURE, new String[] {
 		                        targetBroker + "@" + makeServerName(targetHost, targetPort),
 		                        e.getLocalizedMessage() });
 		    }
 		} else {
-		  throw new DeployerRuntimeException("11",
-                "1045");    
+		  throw new DeployerRuntimeException(ACDLResources.ACDL,
+                ACDLResources.ERROR_MISSING_CONNECTION_PROPERTIES);    
 		}
 
 		return bac;
@@ -178,15 +178,15 @@ public class Util
 		String context = connProperties.get("BrokerContext");
 		
 		if (targetBroker == null || targetBroker.isEmpty()) {
-			throw new DeployerRuntimeException("11", "1042");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_BROKER);
 		}
 		
 		if (targetHost == null || targetHost.isEmpty()) {
-			throw new DeployerRuntimeException("11", "1043");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_SERVER);
 		}
 		
 		if (targetPort == null || targetPort.isEmpty()) {
-			throw new DeployerRuntimeException("11", "1044");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_PORT);
 		}
 		
 		String sslKeyStore = connProperties.get("SSL_DeployerKeystore_1");
@@ -237,7 +237,7 @@ public class Util
 		try {
 			initContext = new InitialContext(env);
 		} catch (NamingException e) {
-			ACDLResources.getMessage("11", "1055", new String[] {
+			ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.CREATING_JNDI_CONTEXT_FAILED, new String[] {
 					providerURL, e.getLocalizedMessage() }); 
 			throw new DeployerRuntimeException(e);
 		}
@@ -280,21 +280,21 @@ public class Util
 		// PKCS12 and the truststore as JKS.
 		if (certfile != null) {
 			if (passwd == null)
-				throw new DeployerRuntimeException("11", "1015");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_KEYSTORE_PROVIDED_PASSWORD_NOT_PROVIDED);
 			if (trustfile == null)
-				throw new DeployerRuntimeException("11", "1016");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_KEYSTORE_PROVIDED_TRUSTSTORE_NOT_PROVIDED);
 
 			try {
 				bcd.setSSLCertificate(certfile, trustfile, KeystoreType.PKCS12, TruststoreType.JKS, passwd);
 			} catch (BrokerException e) {
-				throw new DeployerRuntimeException("11", "1071");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CREATE_CONNDESC);
 			}
 			bcd.setSSLEncrypted(true);
 		} else if (trustfile != null) {
 			try {
 				bcd.setSSLCertificate(null, trustfile, null, TruststoreType.JKS, null);
 			} catch (BrokerException e) {
-				throw new DeployerRuntimeException("11", "1071");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CREATE_CONNDESC);
 			}
 			bcd.setSSLEncrypted(true);
 		}
@@ -322,9 +322,9 @@ public class Util
 	 */
 	public static void throwException(String major, Exception e, String assetName, String compositeName, String compositeType, IDeployerMessageListener _msgListener) throws DeployerRuntimeException {
 		if (_msgListener == null) {
-			throw new DeployerRuntimeException("11", major, new String[] { assetName, e.getLocalizedMessage() });
+			throw new DeployerRuntimeException(ACDLResources.ACDL, major, new String[] { assetName, e.getLocalizedMessage() });
 		} else {
-			String message = ACDLResources.getMessage("11", major, new String[] { assetName, e.getLocalizedMessage() });
+			String message = ACDLResources.getMessage(ACDLResources.ACDL, major, new String[] { assetName, e.getLocalizedMessage() });
 			DeployerMessage deployerMessage = new DeployerMessage(AcdlReportMessage.MessageType.ERROR, message);
 			deployerMessage.setCompositeName(compositeName);
 			deployerMessage.setCompositeType(compositeType);
@@ -378,12 +378,12 @@ public class Util
 			// An id with nothing after the colon is rejected with the same 1089 error as one with
 			// no colon.
 			if(parsedItems[1].isEmpty()){
-				throw new DeployerRuntimeException("11", "1089", new String[] {assetId});  //its empty
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSETID, new String[] {assetId});  //its empty
 			}
 			return parsedItems;
 		} else {
 			//Invalid format
-			throw new DeployerRuntimeException("11", "1089", new String[] {assetId});
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSETID, new String[] {assetId});
 		}
 	}
 
@@ -437,7 +437,7 @@ public class Util
 		if (assetArr != null) {
 			for (String asset : assetArr) {
 				String[] params = { asset };
-				String message = ACDLResources.getMessage("11", major, params);
+				String message = ACDLResources.getMessage(ACDLResources.ACDL, major, params);
 				String compName = CompositeType.BROKER.getType();
 				// With a map, the composite name is the mapped value, which is null for an asset
 				// that is not in the map. Without a map it is the BROKER type.
@@ -500,13 +500,13 @@ public class Util
 
 				bsc = new BrokerServerClient(makeServerName(targetHost, targetPort), desc);
 			} catch (Exception e) {
-				throw new DeployerRuntimeException("11", "1036", new String[] { makeServerName(targetHost, targetPort),
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CONNECTION_FAILURE, new String[] { makeServerName(targetHost, targetPort),
 						e.getLocalizedMessage() });
 			}
 
 		} else {
-			throw new DeployerRuntimeException("11",
-                    "1045");  
+			throw new DeployerRuntimeException(ACDLResources.ACDL,
+                    ACDLResources.ERROR_MISSING_CONNECTION_PROPERTIES);  
 		}
 		return bsc;
 	}
@@ -531,7 +531,7 @@ public class Util
 				return serverVersion.substring(0, minorIndex);
 			}
 		}
-		throw new DeployerRuntimeException("11", "1097", new String[] {serverVersion});
+		throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CANNOT_GET_SERVER_VERSION, new String[] {serverVersion});
 	}
 	
 	public static String makeServerName(String server, String port){
@@ -572,11 +572,11 @@ public class Util
 
 	private static void validateHostPort(String targetHost, String targetPort) throws DeployerRuntimeException {
 		if (targetHost == null || targetHost.trim().isEmpty()) {
-			throw new DeployerRuntimeException("11", "1043");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_SERVER);
 		}
 
 		if (targetPort == null || targetPort.trim().isEmpty()) {
-			throw new DeployerRuntimeException("11", "1044");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_PORT);
 		}
 		
 		//though the port can be a long number, the location service
@@ -588,7 +588,7 @@ public class Util
 			Integer validPort = new Integer(65535);
 			Long hostPort = Long.parseLong(targetPort);
 			if (hostPort > validPort.longValue()) {
-				throw new DeployerRuntimeException("11", "1088");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_PORT);
 			}
 		}
 	}

@@ -155,7 +155,7 @@ public class JMSDestination extends DeployableResource {
 
             // rebind replaces any object already bound under lookUpName.
             context.rebind(lookUpName, obj);
-            String message = ACDLResources.getMessage("11", "1022", new String[] { _name });
+            String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.DEPLOYED_JMS_DESTINATION_SUCCESSFULLY, new String[] { _name });
 
             DeployerMessage dMessage = new DeployerMessage(AcdlReportMessage.MessageType.SUCCESS,
                     message,
@@ -168,7 +168,7 @@ public class JMSDestination extends DeployableResource {
             invokeMessageListeners(dMessage);
             status = true;
         } catch (Exception ex) {
-            String message = ACDLResources.getMessage("11", "1024",
+            String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_DEPLOYING_JMS_DESTINATION_FAILED,
                     new String[] { _name, ex.getLocalizedMessage() });
             DeployerMessage dMessage = new DeployerMessage(AcdlReportMessage.MessageType.ERROR,
                     message,

@@ -155,7 +155,7 @@ public class JNDIContext extends DeployableResource {
 		String[] token = url.split("://");
 		if ((token == null) || (token.length != 2) || (token[1] == null) || (token[1].length() <= 0))
 		{
-			throw new DeployerRuntimeException("11", "1029", url);
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_URL_IMPROPER, url);
 		}
 		else
 		{
@@ -166,7 +166,7 @@ public class JNDIContext extends DeployableResource {
 			if (newindex >= 0)
 				return brokerFullName.substring(newindex + 1);
 			else
-				throw new DeployerRuntimeException("11", "1029", url);
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_URL_IMPROPER, url);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class JNDIContext extends DeployableResource {
 		}
 		else
 		{
-			throw new DeployerRuntimeException("11", "1029", _providerURL);
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_URL_IMPROPER, _providerURL);
 		}
 		return runtimeVersion;
 	}
@@ -365,8 +365,8 @@ public class JNDIContext extends DeployableResource {
 						// _providerURL is used here only to name the context in the error report.
 						String message;
 						message = ACDLResources.getMessage(
-								"11",
-								"1025",
+								ACDLResources.ACDL,
+								ACDLResources.ERROR_DEPLOYING_JNDI_CONTEXT_FAILED,
 								new String[] { getContextName(_providerURL), e.getLocalizedMessage() });
 						DeployerMessage dMessage = new DeployerMessage(AcdlReportMessage.MessageType.ERROR, message,
 								_acdlReader == null ? null : _acdlReader.getCompositeName(),

@@ -2,6 +2,7 @@ package com.zallador.broker.deployer.trans.impl;
 
 import COM.activesw.api.client.BrokerConnectionDescriptor;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.zallador.broker.deployer.trans.IAssetCheckpointManager;
 import com.zallador.broker.deployer.util.Util;
@@ -54,12 +55,12 @@ public abstract class AbstractAssetCheckpointManager implements
 
 		if (targetHost == null)
 			throw new DeployerRuntimeException(
-					"11",
-					"1043");
+					ACDLResources.ACDL,
+					ACDLResources.ERROR_MISSING_SERVER);
 		if (targetPort == null)
 			throw new DeployerRuntimeException(
-					"11",
-					"1044");
+					ACDLResources.ACDL,
+					ACDLResources.ERROR_MISSING_PORT);
 
 		// Failures from building the descriptor or from querying the server reach the caller as a
 		// DeployerRuntimeException.
@@ -86,8 +87,8 @@ public abstract class AbstractAssetCheckpointManager implements
 					Util.makeServerName(targetHost, targetPort), desc);
 			if (!is82Server) {
 				DeployerRuntimeException deployerExc = new DeployerRuntimeException(
-						"11",
-						"1054",
+						ACDLResources.ACDL,
+						ACDLResources.ERROR_VERSION_MISMATCH,
 						new String[] { Util.makeServerName(targetHost, targetPort) });
 
 				throw deployerExc;

@@ -3,6 +3,7 @@ package com.zallador.broker.deployer.trans.impl;
 import COM.activesw.api.client.BrokerAdminClient;
 import COM.activesw.api.client.BrokerException;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.zallador.broker.deployer.trans.IDeploymentManager;
 import com.zallador.broker.deployer.util.Util;
@@ -64,8 +65,8 @@ public abstract class AbstractDeploymentManager implements IDeploymentManager {
 		// A null or blank id is rejected before any Broker connection is opened.
 		if (checkpointId == null || checkpointId.trim().isEmpty()) {
 			throw new DeployerRuntimeException(
-					"11",
-					"1077");
+					ACDLResources.ACDL,
+					ACDLResources.ERROR_INVALID_CHECKPOINTID);
 		}
 		// Obtained outside the try, so if this call fails the finally close() does not run.
 		_bac = _bac == null ? Util.getAdminClient(_connProperties) : _bac;
@@ -73,8 +74,8 @@ public abstract class AbstractDeploymentManager implements IDeploymentManager {
 		try {
 			if (_persistenceMgr == null) {
 				throw new DeployerRuntimeException(
-						"11",
-						"1040");
+						ACDLResources.ACDL,
+						ACDLResources.ERROR_PERSISTENCE_MANAGER_NOT_SET);
 			}
 			// "ALL" skips loading and closing individual artifacts and is passed straight to the
 			// delete call.
@@ -103,8 +104,8 @@ public abstract class AbstractDeploymentManager implements IDeploymentManager {
 
 		} catch (PersistenceException e) {
 			throw new DeployerRuntimeException(
-					"11",
-					"1041",
+					ACDLResources.ACDL,
+					ACDLResources.ERROR_PERSISTENCE_EXCP,
 					e.getLocalizedMessage());
 		} finally {
 			close();
@@ -126,16 +127,16 @@ public abstract class AbstractDeploymentManager implements IDeploymentManager {
 			throws DeployerRuntimeException {
 		if (deploymentId == null || deploymentId.trim().isEmpty()) {
 			throw new DeployerRuntimeException(
-					"11",
-					"1078");
+					ACDLResources.ACDL,
+					ACDLResources.ERROR_INVALID_DELIVERID);
 		}
 		_bac = _bac == null ? Util.getAdminClient(_connProperties) : _bac;
 
 		try {
 			if (_persistenceMgr == null) {
 				throw new DeployerRuntimeException(
-						"11",
-						"1040");
+						ACDLResources.ACDL,
+						ACDLResources.ERROR_PERSISTENCE_MANAGER_NOT_SET);
 			}
 			if (!"ALL".equals(deploymentId)) {
 				List<DeliveredArtifact> artifacts = _persistenceMgr
@@ -161,8 +162,8 @@ public abstract class AbstractDeploymentManager implements IDeploymentManager {
 
 		} catch (PersistenceException e) {
 			throw new DeployerRuntimeException(
-					"11",
-					"1041",
+					ACDLResources.ACDL,
+					ACDLResources.ERROR_PERSISTENCE_EXCP,
 					e.getLocalizedMessage());
 		} finally {
 			close();
@@ -204,15 +205,15 @@ public abstract class AbstractDeploymentManager implements IDeploymentManager {
 		try {
 			if (_persistenceMgr == null) {
 				throw new DeployerRuntimeException(
-						"11",
-						"1040");
+						ACDLResources.ACDL,
+						ACDLResources.ERROR_PERSISTENCE_MANAGER_NOT_SET);
 			}
 			checkpointedArtifacts = _persistenceMgr
 					.retrieveCheckpointedArtifacts(checkpointId);
 		} catch (PersistenceException e) {
 			throw new DeployerRuntimeException(
-					"11",
-					"1041",
+					ACDLResources.ACDL,
+					ACDLResources.ERROR_PERSISTENCE_EXCP,
 					e.getLocalizedMessage());
 		}
 		return checkpointedArtifacts;

@@ -1,5 +1,6 @@
 package com.zallador.broker.deployer.trans.impl;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.AssetType;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.zallador.broker.deployer.util.Util;
@@ -241,7 +242,7 @@ public class Asset {
 		else
 		{
 			throw new DeployerRuntimeException(
-					"11","1068",_id);
+					ACDLResources.ACDL,ACDLResources.ERROR_INVALID_ASSETTYPE,_id);
 		}		
 		return assetName;
 	}

@@ -66,7 +66,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
         // Check WebMethods Broker version before creating checkpoints
         checkServerVersion();
         if (_persistenceMgr == null) {
-            throw new DeployerRuntimeException("11", "1040");
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_PERSISTENCE_MANAGER_NOT_SET);
         }
         try {
             // An open connection is reused. The finally calls close(), so no connection outlives
@@ -103,7 +103,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                                 // otherwise 1087 is thrown. The check runs only the first time a
                                 // name appears.
                                 if (!assetId.startsWith(AssetType.CLIENT.getType() + ":")){
-                                    throw new DeployerRuntimeException("11", "1087", new String [] {asset.getId(), assetType.getType()});
+                                    throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String [] {asset.getId(), assetType.getType()});
                                 }
                                 clients.add(assetName);
                                 clientMap.put(assetName,artifact.getCompositeName());
@@ -111,7 +111,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         } else if (assetType.equals(AssetType.CLIENTGROUP)){
                             if (!clientGpMap.containsKey(assetName)){
                                 if (!assetId.startsWith(AssetType.CLIENTGROUP.getType() + ":")){
-                                    throw new DeployerRuntimeException("11", "1087", new String[] {asset.getId(), assetType.getType()});
+                                    throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[] {asset.getId(), assetType.getType()});
                                 }
                                 clientGps.add(assetName);
                                 clientGpMap.put(assetName,artifact.getCompositeName());
@@ -119,7 +119,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         } else if (assetType.equals(AssetType.EVENTTYPE)){
                             if (!eventTypeMap.containsKey(assetName))    {
                                 if (!assetId.startsWith(AssetType.EVENTTYPE.getType() + ":")){
-                                    throw new DeployerRuntimeException("11", "1087", new String[] {asset.getId(), assetType.getType()});
+                                    throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[] {asset.getId(), assetType.getType()});
                                 }
                                 documentTypes.add(assetName);
                                 eventTypeMap.put(assetName,artifact.getCompositeName());
@@ -142,13 +142,13 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         // from whichever artifact first listed the asset.
                         _persistenceMgr.persistCheckpointedArtifacts(checkpointId, artifacts);
                     }catch (PersistenceException e){
-                        throw new DeployerRuntimeException("11", "1041", e.getLocalizedMessage());
+                        throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_PERSISTENCE_EXCP, e.getLocalizedMessage());
                     }
                 } else {
                     // A null or empty asset list aborts the whole call. The checkpoints of every
                     // artifact before this one have already been persisted under checkpointId and
                     // stay stored.
-                    throw new DeployerRuntimeException("11", "1083");
+                    throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_EMPTY_ASSET_LIST);
                 }
             }
         } finally {
@@ -274,13 +274,13 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                             }
                         }
                     } catch (Exception e) {
-                        constructExceptionMsg("1058",new String[] {e.getLocalizedMessage()} , msgListener);
+                        constructExceptionMsg(ACDLResources.ERROR_ACTIVATING_ASSETS,new String[] {e.getLocalizedMessage()} , msgListener);
                     } finally {
                         if (is != null) {
                             try {
                                 is.close();
                             } catch (IOException e) {
-                                constructExceptionMsg("1058",new String[] {e.getLocalizedMessage()} , msgListener);
+                                constructExceptionMsg(ACDLResources.ERROR_ACTIVATING_ASSETS,new String[] {e.getLocalizedMessage()} , msgListener);
                             }
                             is = null;
                         }
@@ -324,17 +324,17 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                             List<String> clientGpsModifyFailedList = Arrays.asList(info.client_group_names_to_modify);
                             clientGpModifyList.removeAll(clientGpsModifyFailedList);
                         }
-                        Util.constructReportMsg(info.event_type_names_to_modify, AssetType.EVENTTYPE, MessageType.ERROR, "1067", eventTypeMap, msgListener);
-                        Util.constructReportMsg(info.client_group_names_to_modify, AssetType.CLIENTGROUP, MessageType.ERROR, "1067", clientGpMap, msgListener);
-                        if (eventTypeModifyList != null) Util.constructReportMsg(eventTypeModifyList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1065", eventTypeMap, msgListener);
-                        if (clientGpModifyList != null) Util.constructReportMsg(clientGpModifyList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1065", clientGpMap, msgListener);
+                        Util.constructReportMsg(info.event_type_names_to_modify, AssetType.EVENTTYPE, MessageType.ERROR, ACDLResources.ERROR_UPDATE_ASSET, eventTypeMap, msgListener);
+                        Util.constructReportMsg(info.client_group_names_to_modify, AssetType.CLIENTGROUP, MessageType.ERROR, ACDLResources.ERROR_UPDATE_ASSET, clientGpMap, msgListener);
+                        if (eventTypeModifyList != null) Util.constructReportMsg(eventTypeModifyList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, ACDLResources.UPDATED_ASSET_SUCCESSFULLY, eventTypeMap, msgListener);
+                        if (clientGpModifyList != null) Util.constructReportMsg(clientGpModifyList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, ACDLResources.UPDATED_ASSET_SUCCESSFULLY, clientGpMap, msgListener);
 
                     } else {
                         if(clientGpModifyList != null) {
-                            Util.constructReportMsg(clientGpModifyList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1065", clientGpMap, msgListener);
+                            Util.constructReportMsg(clientGpModifyList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, ACDLResources.UPDATED_ASSET_SUCCESSFULLY, clientGpMap, msgListener);
                         }
                         if(eventTypeModifyList != null) {
-                            Util.constructReportMsg(eventTypeModifyList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1065", eventTypeMap, msgListener);
+                            Util.constructReportMsg(eventTypeModifyList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, ACDLResources.UPDATED_ASSET_SUCCESSFULLY, eventTypeMap, msgListener);
                         }
                     }
 
@@ -345,9 +345,9 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         for (BrokerCompleteClient bccl : clientArr) {
                             try {
                                 bccl.store(_bac);
-                                Util.constructReportMsg(new String[] {bccl.client_info.client_id},AssetType.CLIENT, MessageType.SUCCESS, "1065",clientMap,msgListener);
+                                Util.constructReportMsg(new String[] {bccl.client_info.client_id},AssetType.CLIENT, MessageType.SUCCESS, ACDLResources.UPDATED_ASSET_SUCCESSFULLY,clientMap,msgListener);
                             } catch (BrokerException e) {
-                                constructExceptionMsg("1052",new String[] {bccl.client_info.client_id, e.getLocalizedMessage()} , msgListener);
+                                constructExceptionMsg(ACDLResources.ERROR_ACTIVATE_ASSET,new String[] {bccl.client_info.client_id, e.getLocalizedMessage()} , msgListener);
                             }
                         }
                     }
@@ -359,11 +359,11 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         for (String delClient: delClientList){
                             try {
                                 _bac.destroyClientById(delClient);
-                                Util.constructReportMsg(new String[] {delClient}, AssetType.CLIENT, MessageType.SUCCESS, "1066", clientMap, msgListener);
+                                Util.constructReportMsg(new String[] {delClient}, AssetType.CLIENT, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, clientMap, msgListener);
                             } catch (BrokerUnknownClientIdException e){
-                                Util.constructReportMsg(new String[] {delClient}, AssetType.CLIENT, MessageType.SUCCESS, "1080", clientMap, msgListener);
+                                Util.constructReportMsg(new String[] {delClient}, AssetType.CLIENT, MessageType.SUCCESS, ACDLResources.RESTORED_ABSENT_ASSET_SUCCESSFUL, clientMap, msgListener);
                             } catch (Exception e) {
-                                constructExceptionMsg("1056",new String[] {delClient, e.getLocalizedMessage()} , msgListener);
+                                constructExceptionMsg(ACDLResources.ERROR_DELETE_ASSET,new String[] {delClient, e.getLocalizedMessage()} , msgListener);
                             }
                         }
                     }
@@ -381,23 +381,23 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                             delClientGpList.removeAll(clientGpsDestroyFailedList);
                         }
 
-                        Util.constructReportMsg(info.event_type_names_to_destroy, AssetType.EVENTTYPE, MessageType.ERROR, "1056", eventTypeMap, msgListener);
-                        Util.constructReportMsg(info.client_group_names_to_destroy, AssetType.CLIENTGROUP, MessageType.ERROR, "1056", clientGpMap, msgListener);
-                        if (delEventList != null) Util.constructReportMsg(delEventList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1066", eventTypeMap, msgListener);
-                        if (delClientGpList != null) Util.constructReportMsg(delClientGpList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1066", clientGpMap, msgListener);
+                        Util.constructReportMsg(info.event_type_names_to_destroy, AssetType.EVENTTYPE, MessageType.ERROR, ACDLResources.ERROR_DELETE_ASSET, eventTypeMap, msgListener);
+                        Util.constructReportMsg(info.client_group_names_to_destroy, AssetType.CLIENTGROUP, MessageType.ERROR, ACDLResources.ERROR_DELETE_ASSET, clientGpMap, msgListener);
+                        if (delEventList != null) Util.constructReportMsg(delEventList.toArray(new String[0]), AssetType.EVENTTYPE, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, eventTypeMap, msgListener);
+                        if (delClientGpList != null) Util.constructReportMsg(delClientGpList.toArray(new String[0]), AssetType.CLIENTGROUP, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, clientGpMap, msgListener);
                     }else {
-                        Util.constructReportMsg(delEventArr, AssetType.EVENTTYPE, MessageType.SUCCESS, "1066", eventTypeMap, msgListener);
-                        Util.constructReportMsg(delClientGpArr, AssetType.CLIENTGROUP, MessageType.SUCCESS, "1066", clientGpMap, msgListener);
+                        Util.constructReportMsg(delEventArr, AssetType.EVENTTYPE, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, eventTypeMap, msgListener);
+                        Util.constructReportMsg(delClientGpArr, AssetType.CLIENTGROUP, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, clientGpMap, msgListener);
                     }
                 } catch (BrokerException e) {
-                    constructExceptionMsg("1052",new String[] {e.getLocalizedMessage()} , msgListener);
+                    constructExceptionMsg(ACDLResources.ERROR_ACTIVATE_ASSET,new String[] {e.getLocalizedMessage()} , msgListener);
                 }
             }else {
                 // A null list is reported as an error message, not thrown.
-                constructExceptionMsg("1052",new String[] {"1057"} , msgListener);
+                constructExceptionMsg(ACDLResources.ERROR_ACTIVATE_ASSET,new String[] {ACDLResources.ERROR_EMPTY_ARTIFACT_LIST} , msgListener);
             }
         } catch (Exception e) {
-            constructExceptionMsg("1052",new String[] {e.getLocalizedMessage()} , msgListener);
+            constructExceptionMsg(ACDLResources.ERROR_ACTIVATE_ASSET,new String[] {e.getLocalizedMessage()} , msgListener);
         } finally{
             close();
         }
@@ -429,7 +429,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         clientGpList = new ArrayList<String>();
                     }
                     if (!asset.getId().startsWith(AssetType.CLIENTGROUP.getType() + ":")){
-                        throw new DeployerRuntimeException("11", "1068", asset.getId());
+                        throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSETTYPE, asset.getId());
                     }
                     clientGpList.add(assetdetails[1]);
                 }else if (asset.getType() == AssetType.EVENTTYPE){
@@ -437,7 +437,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         eventTypeList = new ArrayList<String>();
                     }
                     if (!asset.getId().startsWith(AssetType.EVENTTYPE.getType() + ":")){
-                        throw new DeployerRuntimeException("11", "1068", asset.getId());
+                        throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSETTYPE, asset.getId());
                     }
                     eventTypeList.add(assetdetails[1]);
                 }else if (asset.getType() == AssetType.CLIENT){
@@ -445,18 +445,18 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         clientList = new ArrayList<String>();
                     }
                     if (!asset.getId().startsWith(AssetType.CLIENT.getType() + ":")){
-                        throw new DeployerRuntimeException("11", "1068", asset.getId());
+                        throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSETTYPE, asset.getId());
                     }
                     clientList.add(assetdetails[1]);
                 } else {
-                    throw new DeployerRuntimeException("11", "1068", asset.getType().getType());
+                    throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSETTYPE, asset.getType().getType());
                 }
             }
             if (clientList != null) {
                 // Clients are destroyed before the client groups and event types in the batched
                 // call below.
                 for (String delClient: clientList){
-                    String message = ACDLResources.getMessage("11", "1066", new String[] {delClient});
+                    String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.DELETED_ASSET_SUCCESSFULLY, new String[] {delClient});
                     // The message is built before the call, so the same 1066 success is sent
                     // whether the client was destroyed or was already unknown.
                     DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message, CompositeType.BROKER.getType(),  CompositeType.BROKER.getType(), delClient, AssetType.CLIENT.getType(), null);
@@ -466,7 +466,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                     } catch (BrokerUnknownClientIdException e){
                         msgListener.invokeMessageListener(deployerMessage);
                     } catch (Exception e) {
-                        constructExceptionMsg("1056",new String[] {delClient, e.getLocalizedMessage()} , msgListener);
+                        constructExceptionMsg(ACDLResources.ERROR_DELETE_ASSET,new String[] {delClient, e.getLocalizedMessage()} , msgListener);
                     }
                 }
             }
@@ -492,27 +492,27 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                     if ( clientGpList != null ) {
                         // The report uses a null composite map, so these messages carry no
                         // composite name.
-                        Util.constructReportMsg(clientGpList.toArray(new String[clientGpList.size()]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1066", null, msgListener);
+                        Util.constructReportMsg(clientGpList.toArray(new String[clientGpList.size()]), AssetType.CLIENTGROUP, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, null, msgListener);
                     }
                     if( eventTypeList != null) {
-                        Util.constructReportMsg(eventTypeList.toArray(new String[eventTypeList.size()]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1066", null, msgListener);
+                        Util.constructReportMsg(eventTypeList.toArray(new String[eventTypeList.size()]), AssetType.EVENTTYPE, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, null, msgListener);
                     }
                     if( eventTypesDestroyFailedList != null) {
-                        Util.constructReportMsg(eventTypesDestroyFailedList.toArray(new String[eventTypesDestroyFailedList.size()]), AssetType.EVENTTYPE, MessageType.ERROR, "1056", null, msgListener);
+                        Util.constructReportMsg(eventTypesDestroyFailedList.toArray(new String[eventTypesDestroyFailedList.size()]), AssetType.EVENTTYPE, MessageType.ERROR, ACDLResources.ERROR_DELETE_ASSET, null, msgListener);
                     }
                     if( clientGpsDestroyFailedList != null) {
-                        Util.constructReportMsg(clientGpsDestroyFailedList.toArray(new String[clientGpsDestroyFailedList.size()]), AssetType.CLIENTGROUP, MessageType.ERROR, "1056", null, msgListener);
+                        Util.constructReportMsg(clientGpsDestroyFailedList.toArray(new String[clientGpsDestroyFailedList.size()]), AssetType.CLIENTGROUP, MessageType.ERROR, ACDLResources.ERROR_DELETE_ASSET, null, msgListener);
                     }
                 }else {
                     if ( clientGpList != null ) {
-                        Util.constructReportMsg(clientGpList.toArray(new String[clientGpList.size()]), AssetType.CLIENTGROUP, MessageType.SUCCESS, "1066", null, msgListener);
+                        Util.constructReportMsg(clientGpList.toArray(new String[clientGpList.size()]), AssetType.CLIENTGROUP, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, null, msgListener);
                     }
                     if( eventTypeList != null) {
-                        Util.constructReportMsg(eventTypeList.toArray(new String[eventTypeList.size()]), AssetType.EVENTTYPE, MessageType.SUCCESS, "1066", null, msgListener);
+                        Util.constructReportMsg(eventTypeList.toArray(new String[eventTypeList.size()]), AssetType.EVENTTYPE, MessageType.SUCCESS, ACDLResources.DELETED_ASSET_SUCCESSFULLY, null, msgListener);
                     }
                 }
             } catch (BrokerException e) {
-                throw new DeployerRuntimeException("11", "1056", new String[] {e.getLocalizedMessage()});
+                throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_DELETE_ASSET, new String[] {e.getLocalizedMessage()});
             }
         } finally{
             close();
@@ -547,7 +547,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                 // Broker has no such client, and the client is then checkpointed as missing.
                 brokerClientInfos = _bac.getClientInfosById(clientArr);
             } catch (BrokerException e){
-                throw new DeployerRuntimeException("11", "1046", new String[] {e.getLocalizedMessage()});
+                throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED, new String[] {e.getLocalizedMessage()});
             }
             for (int i = 0 ; i < brokerClientInfos.length; i++){
                 try {
@@ -579,12 +579,12 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         CheckpointedArtifact checkPtArtifact = new CheckpointedArtifact(clientArr[i], AssetType.CLIENT.getType(), true, null, properties);
                         artifacts.add(checkPtArtifact);
                     }
-                    String message = ACDLResources.getMessage("11", "1050", new String[] {clientArr[i]});
+                    String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.CREATED_CHECKPOINT_SUCCESSFULLY, new String[] {clientArr[i]});
                     DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message,map.get(clientArr[i]), CompositeType.BROKER.getType(), clientArr[i], AssetType.CLIENT.getType(), null);
                     msgListener.invokeMessageListener(deployerMessage);
 
                 } catch (Exception e){
-                    String message = ACDLResources.getMessage("11", "1046", new String[] {clientArr[i]});
+                    String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED, new String[] {clientArr[i]});
                     DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message,map.get(clientArr[i]), CompositeType.BROKER.getType(), clientArr[i], AssetType.CLIENT.getType(), e);
                     msgListener.invokeMessageListener(deployerMessage);
                 }
@@ -630,17 +630,17 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                 String [] assetDetails = Util.parseAssetId(asset.getId());
                 if(asset.getType() == AssetType.CLIENTGROUP) {
                     if (!asset.getId().startsWith("ClientGroup:")){
-                        throw new DeployerRuntimeException("11", "1087", new String[] {asset.getId(), AssetType.CLIENTGROUP.getType()});
+                        throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[] {asset.getId(), AssetType.CLIENTGROUP.getType()});
                     }
                     list.addAll(getClientReferences(assetDetails[1], _bac));
                 } else if(asset.getType() == AssetType.EVENTTYPE) {
                     if (!asset.getId().startsWith("DocumentType:")){
-                        throw new DeployerRuntimeException("11", "1087", new String[] {asset.getId(), AssetType.EVENTTYPE.getType()});
+                        throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[] {asset.getId(), AssetType.EVENTTYPE.getType()});
                     }
                     list.addAll(getClientGpReferences(assetDetails[1], _bac));
                 } else if (asset.getType() == AssetType.CLIENT) {
                     if (!asset.getId().startsWith("Client:")){
-                        throw new DeployerRuntimeException("11", "1087", new String[] {asset.getId(), AssetType.CLIENT.getType()});
+                        throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[] {asset.getId(), AssetType.CLIENT.getType()});
                     }
                 }
             }
@@ -681,23 +681,23 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                                 BrokerAdminTypeDef [] typeDefArr = _bac.getEventAdminTypeDefs(docNames);
                                 for (int i = 0 ; i < typeDefArr.length; i++){
                                     if (typeDefArr[i] == null) {
-                                        String message = ACDLResources.getMessage("11", "1063", new String[] {clientgp, docNames[i]});
+                                        String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_SIMULATEDEPENDENCYCHECKFAILED, new String[] {clientgp, docNames[i]});
                                         DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message, compositeName, CompositeType.BROKER.getType(), assetDetails[1], "ClientGroup", null);
                                         acdlReportMsg.add(deployerMessage);
                                     } else {
-                                        String message = ACDLResources.getMessage("11", "1093", new String[] {docNames[i], assetDetails[1], docNames[i]});
+                                        String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.SIMULATESUCCESSFUL_DEPENDENCYEXISTSONTARGET, new String[] {docNames[i], assetDetails[1], docNames[i]});
                                         DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message, compositeName, CompositeType.BROKER.getType(), assetDetails[1], "ClientGroup", null);
                                         acdlReportMsg.add(deployerMessage);
                                     }
                                 }
                             }
                         }catch (BrokerException e) {
-                            String message = ACDLResources.getMessage("11", "1094", new String[] {e.getLocalizedMessage()});
+                            String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_SIMULATEFAILED, new String[] {e.getLocalizedMessage()});
                             DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message, compositeName, CompositeType.BROKER.getType(), clientgp, "ClientGroup", null);
                             acdlReportMsg.add(deployerMessage);
                         }
                     }else {
-                        String message = ACDLResources.getMessage("11", "1095", new String[] {assetDetails[1]});
+                        String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.SIMULATESUCCESSFUL, new String[] {assetDetails[1]});
                         DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message, compositeName, CompositeType.BROKER.getType(), assetDetails[1], "ClientGroup", null);
                         acdlReportMsg.add(deployerMessage);
                     }
@@ -721,23 +721,23 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                                 BrokerClientGroupInfo[] clientGpInfo = _bac.getClientGroupInfos(clientGpNames);
                                 for (int i=0; i < clientGpInfo.length; i++){
                                     if (clientGpInfo [i] == null) {
-                                        String message = ACDLResources.getMessage("11", "1063", new String[] {assetDetails[1], clientGpNames[i]});
+                                        String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_SIMULATEDEPENDENCYCHECKFAILED, new String[] {assetDetails[1], clientGpNames[i]});
                                         DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message, compositeName, CompositeType.BROKER.getType(), assetDetails[1], "Client", null);
                                         acdlReportMsg.add(deployerMessage);
                                     } else {
-                                        String message = ACDLResources.getMessage("11", "1093", new String[] {clientGpNames[i], assetDetails[1], clientGpNames[i]});
+                                        String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.SIMULATESUCCESSFUL_DEPENDENCYEXISTSONTARGET, new String[] {clientGpNames[i], assetDetails[1], clientGpNames[i]});
                                         DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message, compositeName, CompositeType.BROKER.getType(), assetDetails[1], "Client", null);
                                         acdlReportMsg.add(deployerMessage);
                                     }
                                 }
                             }
                         } catch (BrokerException e) {
-                            String message = ACDLResources.getMessage("11", "1094", new String[] {e.getLocalizedMessage()});
+                            String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_SIMULATEFAILED, new String[] {e.getLocalizedMessage()});
                             DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message, compositeName, CompositeType.BROKER.getType(), assetDetails[1], "Client", null);
                             acdlReportMsg.add(deployerMessage);
                         }
                     } else {
-                        String message = ACDLResources.getMessage("11", "1095", new String[] {assetDetails[1]});
+                        String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.SIMULATESUCCESSFUL, new String[] {assetDetails[1]});
                         DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message, compositeName, CompositeType.BROKER.getType(), assetDetails[1], "Client", null);
                         acdlReportMsg.add(deployerMessage);
                     }
@@ -746,7 +746,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
             // Document types are always reported as successes, without any Broker lookup.
             if (documentTypes != null) {
                 for (String doc : documentTypes) {
-                    String message = ACDLResources.getMessage("11", "1095", new String[] {doc});
+                    String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.SIMULATESUCCESSFUL, new String[] {doc});
                     DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message, compositeName, CompositeType.BROKER.getType(), doc, "DocumentType", null);
                     acdlReportMsg.add(deployerMessage);
                 }
@@ -821,7 +821,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                 }
             }
         } catch (BrokerException e) {
-            throw new DeployerRuntimeException("11", "1075", new String [] {brokerName, e.getLocalizedMessage() });
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_GETTING_CLIENTGPS, new String [] {brokerName, e.getLocalizedMessage() });
         }
         return assetList;
     }
@@ -847,7 +847,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                     assetList.add(asset);
             }
         } catch (BrokerException e) {
-            throw new DeployerRuntimeException("11", "1074", new String [] { brokerName, e.getLocalizedMessage() });
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_GETTING_CLIENTS, new String [] { brokerName, e.getLocalizedMessage() });
         }
         return assetList;
     }
@@ -870,7 +870,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                 }
             }
         }catch (BrokerException e) {
-            throw new DeployerRuntimeException("11", "1074", new String [] { brokerName, e.getLocalizedMessage() });
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_GETTING_CLIENTS, new String [] { brokerName, e.getLocalizedMessage() });
         }
         return clients;
     }
@@ -893,7 +893,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                 }
             }
         } catch (BrokerException e) {
-            throw new DeployerRuntimeException("11", "1075", new String [] { brokerName, e.getLocalizedMessage() });
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_GETTING_CLIENTGPS, new String [] { brokerName, e.getLocalizedMessage() });
         }
         return clientGps;
     }
@@ -920,7 +920,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                 }
             }
         } catch (BrokerException e) {
-            throw new DeployerRuntimeException("11", "1076", new String [] { brokerName, e.getLocalizedMessage() });
+            throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_GETTING_EVENTS, new String [] { brokerName, e.getLocalizedMessage() });
         }
         return eventTypes;
     }
@@ -959,7 +959,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
             try {
                 clientGroupInfos = _bac.getClientGroupInfos(clientGpsArr);
             } catch (BrokerException e) {
-                throw new DeployerRuntimeException("11", "1046", new String[] {e.getLocalizedMessage()});
+                throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED, new String[] {e.getLocalizedMessage()});
             }
             // Read index by index against clientGpsArr. A null entry is checkpointed as a missing
             // group.
@@ -984,14 +984,14 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         }
                         checkPtArtifact = new CheckpointedArtifact(clientGpsArr[i], AssetType.CLIENTGROUP.getType(), true, null, properties);
                     }
-                    String message = ACDLResources.getMessage("11", "1050", new String[] {clientGpsArr[i]});
+                    String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.CREATED_CHECKPOINT_SUCCESSFULLY, new String[] {clientGpsArr[i]});
                     DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message,map.get(clientGpsArr[i]), CompositeType.BROKER.getType(), clientGpsArr[i], AssetType.CLIENTGROUP.getType(), null);
                     msgListener.invokeMessageListener(deployerMessage);
                     // The artifact is added only after its success message, so an exception for
                     // this group leaves it out of the result.
                     artifacts.add(checkPtArtifact);
                 } catch (Exception e){
-                    String message = ACDLResources.getMessage("11", "1046", new String[] {clientGpsArr[i]});
+                    String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED, new String[] {clientGpsArr[i]});
                     DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message,map.get(clientGpsArr[i]), CompositeType.BROKER.getType(), clientGpsArr[i], AssetType.CLIENTGROUP.getType(), e);
                     msgListener.invokeMessageListener(deployerMessage);
                 }
@@ -1008,7 +1008,7 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
             try {
                 eventDefs = _bac.getEventAdminTypeDefs(docTypesArr);
             } catch (BrokerException e) {
-                throw new DeployerRuntimeException("11", "1046", new String[] {e.getLocalizedMessage()});
+                throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED, new String[] {e.getLocalizedMessage()});
             }
             // Read index by index against docTypesArr. A null entry is checkpointed as a missing
             // event type.
@@ -1033,12 +1033,12 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                         }
                         checkPtArtifact = new CheckpointedArtifact(docTypesArr[i], AssetType.EVENTTYPE.getType(), true, null, properties);
                     }
-                    String message = ACDLResources.getMessage("11", "1050", new String[] {docTypesArr[i]});
+                    String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.CREATED_CHECKPOINT_SUCCESSFULLY, new String[] {docTypesArr[i]});
                     DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS, message,map.get(docTypesArr[i]), CompositeType.BROKER.getType(), docTypesArr[i], AssetType.EVENTTYPE.getType(), null);
                     msgListener.invokeMessageListener(deployerMessage);
                     artifacts.add(checkPtArtifact);
                 } catch (Exception e){
-                    String message = ACDLResources.getMessage("11", "1046", new String[] {docTypesArr[i]});
+                    String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED, new String[] {docTypesArr[i]});
                     DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message,map.get(docTypesArr[i]), CompositeType.BROKER.getType(), eventDefs[i].getTypeName(), AssetType.EVENTTYPE.getType(), e);
                     msgListener.invokeMessageListener(deployerMessage);
                 }
@@ -1055,9 +1055,9 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
         // Null params select the message without placeholders. The resulting message carries no
         // composite or asset fields.
         if (params != null){
-            message = ACDLResources.getMessage("11", major, params);
+            message = ACDLResources.getMessage(ACDLResources.ACDL, major, params);
         }else {
-            message = ACDLResources.getMessage("11", major);
+            message = ACDLResources.getMessage(ACDLResources.ACDL, major);
         }
         DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR, message);
         msgListener.invokeMessageListener(deployerMessage);

@@ -4,6 +4,7 @@ import COM.activesw.api.client.BrokerAdminClient;
 import COM.activesw.api.client.BrokerException;
 import COM.activesw.api.client.BrokerServerClient;
 
+import com.zallador.broker.deployer.ACDLResources;
 import com.zallador.broker.deployer.AssetType;
 import com.zallador.broker.deployer.CompositeType;
 import com.zallador.broker.deployer.DeployerMessage;
@@ -68,13 +69,13 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 
 		// A whitespace-only id is rejected like a null one, before any artifact is examined.
 		if(null == checkpointId || checkpointId.trim().isEmpty()) {
-			throw new DeployerRuntimeException("11", "1077");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_CHECKPOINTID);
 		}
 		List<Artifact> brokerAssetArtifacts = null;
 		List<Artifact> jndiAssetArtifacts   = null;
 		// An empty list is an error, not a no-op.
 		if(artifactList.isEmpty()) //Nothing to do here.
-			throw new DeployerRuntimeException("11", "1057");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_EMPTY_ARTIFACT_LIST);
 		for(Artifact artifact: artifactList) {
 			String compositeName   =  artifact.getCompositeName();
 			CompositeType compositeType =  artifact.getCompositeType();
@@ -126,7 +127,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				} else {
 					// Any type besides client, client group, event type or JMS destination aborts
 					// the checkpoint before either manager is called.
-					throw new DeployerRuntimeException("11", "1082", new String[]{type.getType()});
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_TYPE, new String[]{type.getType()});
 				}	
 			}
 		}//for
@@ -176,7 +177,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 		throws DeployerRuntimeException {
 
 		if(null == checkpointId || checkpointId.trim().isEmpty()) {
-			throw new DeployerRuntimeException("11", "1077");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_CHECKPOINTID);
 		}
 
     	List<DeployerMessage> deployerMsg = new ArrayList<DeployerMessage>();
@@ -184,7 +185,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 		List<CheckpointedArtifact> jndiCheckpointedArtifactList   = null;
 		List<CheckpointedArtifact> checkpointedArtifactList = getCheckpointedArtifacts(checkpointId);
 		if (checkpointedArtifactList == null || checkpointedArtifactList.size() == 0)
-			throw new DeployerRuntimeException("11", "1081", checkpointId);
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_NO_ASSETS_FOUND_IN_CHECKPOINT, checkpointId);
 		
 		for(CheckpointedArtifact artifact: checkpointedArtifactList) {
 			String type = artifact.getArtifactType();
@@ -246,12 +247,12 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 		throws DeployerRuntimeException {
 
 		if(null == deploymentId || deploymentId.trim().isEmpty()) {
-			throw new DeployerRuntimeException("11", "1078");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_DELIVERID);
 		}
 		_bac = (_bac == null) ? Util.getAdminClient(_connProperties) : _bac;
 		try {
 			if (artifactList == null || artifactList.size() <= 0) {
-				throw new DeployerRuntimeException("11", "1060");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_NO_ASSETS_TO_DELIVER);
 			}
 
 			List<DeliveredArtifact> delArtifactsList = new ArrayList<DeliveredArtifact>();
@@ -292,11 +293,11 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				}
 
 				if (_persistenceMgr == null)
-					throw new DeployerRuntimeException("11", "1040");
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_PERSISTENCE_MANAGER_NOT_SET);
 
 				_persistenceMgr.persistDeliveredArtifacts(deploymentId, delArtifactsList);
 			} catch(Exception e) {
-				throw new DeployerRuntimeException("11", "1061", e.getLocalizedMessage());
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_DELIVERASSETS, e.getLocalizedMessage());
 			}
 		} finally {
 			// close() runs whether persisting succeeds or fails, after the admin client was
@@ -326,7 +327,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 		this.validateConnProperties();
 		
 		if(null == deploymentId || deploymentId.isEmpty()) {
-			throw new DeployerRuntimeException("11", "1078");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_DELIVERID);
 		}
 		
 		List<DeployerMessage> reportMsgs = new ArrayList<DeployerMessage>();
@@ -336,7 +337,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				if(artifactList == null || artifactList.isEmpty()) {
 					// This DeployerRuntimeException is not caught by the PersistenceException
 					// handler below and reaches the caller unchanged.
-					throw new DeployerRuntimeException("11", "1085", new String[]{deploymentId});
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_NO_ASSETS_FOUND_IN_DELIVERASSETS, new String[]{deploymentId});
 				}
 				// Simulation reads only the ACDL. The binary stream is still closed in the finally
 				// block.
@@ -385,10 +386,10 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 					}//for
 				} //else deployment - simulate = false
 			} catch (PersistenceException e) {
-				throw new DeployerRuntimeException("11", "1041", e.getLocalizedMessage());
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_PERSISTENCE_EXCP, e.getLocalizedMessage());
 			}//catch()
 		} else {
-			throw new DeployerRuntimeException("11", "1040");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_PERSISTENCE_MANAGER_NOT_SET);
 		}//else(_persistenceMgr==null)
 		return reportMsgs;
 	}//activateDeployment()
@@ -409,7 +410,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 			server = _connProperties.get("host");
 			port   = _connProperties.get("port");
 		} else {
-			throw new DeployerRuntimeException("11", "1045", null);
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_CONNECTION_PROPERTIES, null);
 		}
 		BrokerServerClient bsc = null;
 		try {
@@ -424,7 +425,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 			} catch (BrokerException e) {
 				// The error names the target as host:port from the connection properties, either
 				// of which may be null.
-				DeployerRuntimeException dre = new DeployerRuntimeException("11", "1097", new String[]{server+":"+port});
+				DeployerRuntimeException dre = new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_CANNOT_GET_SERVER_VERSION, new String[]{server+":"+port});
 				throw dre;		
 			}
 		} finally {
@@ -454,13 +455,13 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 		throws DeployerRuntimeException {
 
 		if(null == _connProperties) {
-			throw new DeployerRuntimeException("11", "1045");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_CONNECTION_PROPERTIES);
 		}
 		Context ctx = null;
 		try {
 			_bac = (_bac == null) ? Util.getAdminClient(_connProperties) : _bac;
 			if(assetList == null || assetList.isEmpty()) {
-				throw new DeployerRuntimeException("11", "1073");
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_NO_ASSETS_TO_VERIFY);
 			}
 		  	List<String> clientsList = null;
 		  	List<String> clientGpsList = null;
@@ -478,7 +479,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 							clientsList = getClientsList(_bac);
 						}
 						if(!assetName[0].startsWith(AssetType.CLIENT.getType())) {
-							throw new DeployerRuntimeException("11", "1087", new String[]{asset.getId(), AssetType.CLIENT.getType()});
+							throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[]{asset.getId(), AssetType.CLIENT.getType()});
 						}
 						asset.setExists(clientsList.contains(assetName[1]));
 						break;
@@ -488,7 +489,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 							clientGpsList = getClientGpsList(_bac);
 						}
 						if(!assetName[0].startsWith(AssetType.CLIENTGROUP.getType())) {
-							throw new DeployerRuntimeException("11", "1087", new String[]{asset.getId(), AssetType.CLIENTGROUP.getType()});
+							throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[]{asset.getId(), AssetType.CLIENTGROUP.getType()});
 						}
 						asset.setExists(clientGpsList.contains(assetName[1]));
 						break;
@@ -498,14 +499,14 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 							eventsList = getEventsList(_bac);
 						}
 						if(!assetName[0].startsWith(AssetType.EVENTTYPE.getType())) {
-							throw new DeployerRuntimeException("11", "1087", new String[]{asset.getId(), AssetType.EVENTTYPE.getType()});
+							throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[]{asset.getId(), AssetType.EVENTTYPE.getType()});
 						}
 						asset.setExists(eventsList.contains(assetName[1]));
 						break;
 					}
 					case JNDICONTEXT:
 						if(!assetName[0].startsWith(AssetType.JNDICONTEXT.getType())) {
-							throw new DeployerRuntimeException("11", "1087", new String[]{asset.getId(), AssetType.JNDICONTEXT.getType()});
+							throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_ASSET_ID, new String[]{asset.getId(), AssetType.JNDICONTEXT.getType()});
 						}
 						// JNDI contexts are never looked up and always report false once the
 						// prefix matches.
@@ -516,7 +517,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 							try {
 								ctx = Util.obtainInitialContext(_connProperties);
 							} catch (Exception e) {
-								throw new DeployerRuntimeException("11", "1084", new String[]{e.getLocalizedMessage()});
+								throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_JNDI_CONTEXT, new String[]{e.getLocalizedMessage()});
 							}
 						}
 						try {
@@ -567,7 +568,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				eventsList = Arrays.asList(eventsArr); 
 			}
 		} catch (BrokerException e) {
-			throw new DeployerRuntimeException("11", "1076", new String[]{broker, e.getLocalizedMessage()});	
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_GETTING_EVENTS, new String[]{broker, e.getLocalizedMessage()});	
 		}
 		return eventsList;
 	}
@@ -584,7 +585,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				clientGpsList = Arrays.asList(clientGpsArr); 
 			}
 		} catch (BrokerException e) {
-			 throw new DeployerRuntimeException("11", "1075", new String[]{broker, e.getLocalizedMessage()});
+			 throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_GETTING_CLIENTGPS, new String[]{broker, e.getLocalizedMessage()});
 		}
 		return clientGpsList;
 	}//getClientGpsList
@@ -602,7 +603,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				clientsList = Arrays.asList(clientArr); 
 			}
 		} catch (BrokerException e) {
-			 throw new DeployerRuntimeException("11", "1074", new String[]{broker, e.getLocalizedMessage()});
+			 throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_GETTING_CLIENTS, new String[]{broker, e.getLocalizedMessage()});
 		}
 		return clientsList;
 	}//getClientsList
@@ -659,11 +660,11 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 		// Checks run in the order broker name, host, port, and only the first blank value is
 		// reported. Whitespace-only values count as blank.
 		if(targetBroker == null || targetBroker.trim().isEmpty()) {
-			throw new DeployerRuntimeException("11", "1042");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_BROKER);
 		} else if(targetHost == null || targetHost.trim().isEmpty()) {
-			throw new DeployerRuntimeException("11", "1043");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_SERVER);
 		} else if(targetPort == null || targetPort.trim().isEmpty()) {
-			throw new DeployerRuntimeException("11", "1044");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_MISSING_PORT);
 		}
 	}
 	
@@ -717,7 +718,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 	throws DeployerRuntimeException {
 		List<DeployerMessage> acdlReportMsg = new ArrayList<DeployerMessage>();
 		if(assetList == null || assetList.isEmpty()) {
-			throw new DeployerRuntimeException("11", "1083");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_EMPTY_ASSET_LIST);
 		} 
 		List<Asset> brokerAssets = null;
 		List<Asset> jndiAssets   = null;
@@ -741,7 +742,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 			// The forbidden-type check runs inside the loop, before any manager is called. One
 			// forbidden asset anywhere in the list means nothing is deleted.
 			if(type == AssetType.BROKER || type == AssetType.SERVER || type == AssetType.JNDICONTEXT) {
-				throw new DeployerRuntimeException("11", "1091", new String[] {type.getType()});
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_UNSUPPORTED_OPERATION, new String[] {type.getType()});
 			}
 		}//for
 		if(brokerAssets != null) {
@@ -789,7 +790,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				if(assetTypes.contains(AssetType.JNDICONTEXT) || 
 				   assetTypes.contains(AssetType.BROKER)      ||
 				   assetTypes.contains(AssetType.SERVER)) {
-					throw new DeployerRuntimeException("11", "1091");
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_UNSUPPORTED_OPERATION);
 				}
 			}
 	    	AssetType type = null;
@@ -809,7 +810,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 				} else {
 					// Any type outside the four supported ones rejects the whole request before
 					// either manager is called.
-					throw new DeployerRuntimeException("11", "1091"); 
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_UNSUPPORTED_OPERATION); 
 				}
 			}//for()
 			if(brokerAssets != null) {
@@ -855,7 +856,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 		List<Asset> jndiAssets   = null;
 		AssetType type = null;
 		if(assetList == null || assetList.isEmpty()) {
-			throw new DeployerRuntimeException("11", "1083");
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_EMPTY_ASSET_LIST);
 		}
 		for(Asset asset: assetList) {
 			type = asset.getType();
@@ -871,7 +872,7 @@ public class BrokerDeploymentManager extends AbstractDeploymentManager {
 					jndiAssets = new ArrayList<Asset>();
 				jndiAssets.add(asset);
 			} else if(type == AssetType.SERVER || type == AssetType.BROKER || type == AssetType.JNDICONTEXT) {
-				throw new DeployerRuntimeException("11", "1091"); 
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_UNSUPPORTED_OPERATION); 
 			}
 		}//for
 		if(brokerAssets != null) {

@@ -145,7 +145,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 								//WmDestination does not exist
 								cpArtifact = new CheckpointedArtifact(asset.getId(), asset.getType().getType(), true, null, artifactProperties);
 							}
-							String message = ACDLResources.getMessage("11", "1050",jndiKey);
+							String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.CREATED_CHECKPOINT_SUCCESSFULLY,jndiKey);
 							DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.SUCCESS,
 									message,artifact.getCompositeName(),CompositeType.PROVIDER.getType(),jndiKey,AssetType.JMSDESTINATION.getType(), null);
 							brokerDeployerMessages.add(brokerDeployerMessage);
@@ -153,24 +153,24 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 						}
 						catch (PersistenceException e)
 						{
-							String message = ACDLResources.getMessage("11", "1046",new Object[]{assetId, e.getLocalizedMessage()});
+							String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED,new Object[]{assetId, e.getLocalizedMessage()});
 							DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.ERROR,
 									message,artifact.getCompositeName(),CompositeType.PROVIDER.getType(),jndiKey,AssetType.JMSDESTINATION.getType(), e); 
 							brokerDeployerMessages.add(brokerDeployerMessage);
 						}
 						catch (NamingException e)
 						{
-							String message = ACDLResources.getMessage("11", "1046",new Object[]{assetId, e.getLocalizedMessage()});
+							String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED,new Object[]{assetId, e.getLocalizedMessage()});
 							DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.ERROR,
 									message,artifact.getCompositeName(),CompositeType.PROVIDER.getType(),jndiKey, AssetType.JMSDESTINATION.getType(), e); 
 							brokerDeployerMessages.add(brokerDeployerMessage);
 						} catch (IOException e) {
-							String message = ACDLResources.getMessage("11", "1046",new Object[]{assetId, e.getLocalizedMessage()});
+							String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED,new Object[]{assetId, e.getLocalizedMessage()});
 							DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.ERROR,
 									message,artifact.getCompositeName(),CompositeType.PROVIDER.getType(),jndiKey, AssetType.JMSDESTINATION.getType(), e); 
 							brokerDeployerMessages.add(brokerDeployerMessage);
 						} catch (JMSException e) {
-							String message = ACDLResources.getMessage("11", "1046",new Object[]{assetId, e.getLocalizedMessage()});
+							String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_CHECKPOINT_FAILED,new Object[]{assetId, e.getLocalizedMessage()});
 							DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.ERROR,
 									message,artifact.getCompositeName(),CompositeType.PROVIDER.getType(),jndiKey, AssetType.JMSDESTINATION.getType(), e); 
 							brokerDeployerMessages.add(brokerDeployerMessage);
@@ -181,7 +181,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 				{
 					// An artifact with no assets aborts the whole checkpoint, so nothing from
 					// earlier artifacts is persisted either.
-					throw new DeployerRuntimeException("11", "1083");
+					throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_EMPTY_ASSET_LIST);
 				}
 			}
 
@@ -193,7 +193,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 			}
 			catch (PersistenceException e)
 			{
-				throw new DeployerRuntimeException("11", "1041", e);
+				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_PERSISTENCE_EXCP, e);
 			}
 		}
 
@@ -226,7 +226,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 				try {
 					_initContext.unbind(jndiKey);
 				} catch (NameNotFoundException nnfe) {
-					String message = ACDLResources.getMessage("11", "1080",jndiKey);
+					String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.RESTORED_ABSENT_ASSET_SUCCESSFUL,jndiKey);
 					DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.SUCCESS,
 							message, compositeName, CompositeType.PROVIDER.getType(), jndiKey,
 							AssetType.JMSDESTINATION.getType(), 
@@ -240,7 +240,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 					brokerDeployerMessages.add(brokerDeployerMessage);
 				}
 				if(result){
-					String message = ACDLResources.getMessage("11", "1066",jndiKey);
+					String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.DELETED_ASSET_SUCCESSFULLY,jndiKey);
 					DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.SUCCESS,
 							message, compositeName, CompositeType.PROVIDER.getType(), jndiKey,
 							AssetType.JMSDESTINATION.getType(), 
@@ -263,14 +263,14 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 						if( resource instanceof JMSDestination){
 							boolean result =  ((JMSDestination)resource).commitResource(_initContext) ;	
 							if(!result){
-								String message = ACDLResources.getMessage("11", "1052",jndiKey);
+								String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_ACTIVATE_ASSET,jndiKey);
 								DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.ERROR,
 										message, compositeName, CompositeType.PROVIDER.getType(), resource.getName(),
 										AssetType.JMSDESTINATION.getType(),
 										null);
 								brokerDeployerMessages.add(brokerDeployerMessage);
 							}else{
-								String message = ACDLResources.getMessage("11", "1065",jndiKey);
+								String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.UPDATED_ASSET_SUCCESSFULLY,jndiKey);
 								DeployerMessage brokerDeployerMessage = new DeployerMessage(MessageType.SUCCESS,
 										message, compositeName, CompositeType.PROVIDER.getType(), resource.getName(),
 										AssetType.JMSDESTINATION.getType(), 
@@ -312,7 +312,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 		try {
 			ctx = Util.obtainInitialContext(_connProperties);
 		}catch(Exception e ){
-			String eMsg = ACDLResources.getMessage("11", "1094",new String[] {e.getLocalizedMessage()});
+			String eMsg = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_SIMULATEFAILED,new String[] {e.getLocalizedMessage()});
 			DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS,
 					eMsg, acdlReader.getCompositeName(),CompositeType.PROVIDER.getType(),"JMSDestination","JMSDestination",null);
 			acdlReportMsg.add(deployerMessage);
@@ -325,7 +325,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 				// exists.
 				for(String dest : jmsDest){
 					String[] assetDetails = Util.parseAssetId(dest);
-					String eMsg = ACDLResources.getMessage("11", "1095", new String[] {assetDetails[1]});
+					String eMsg = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.SIMULATESUCCESSFUL, new String[] {assetDetails[1]});
 					DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS,
 							eMsg, acdlReader.getCompositeName(),CompositeType.PROVIDER.getType(),assetDetails[1],"JMSDestination",null);
 					acdlReportMsg.add(deployerMessage);
@@ -360,31 +360,31 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 				if(assetDetails[0].startsWith(AssetType.JMSDESTINATION.getType())){
 					try {
 						_initContext.unbind(assetDetails[1]);
-						String eMsg = ACDLResources.getMessage("11", "1066",new String[] {assetDetails[1]});
+						String eMsg = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.DELETED_ASSET_SUCCESSFULLY,new String[] {assetDetails[1]});
 						DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS,
 								eMsg, CompositeType.PROVIDER.getType(), CompositeType.PROVIDER.getType(),assetDetails[1],"JMSDestination",null);
 						acdlReportMsg.add(deployerMessage);
 					} catch (NameNotFoundException e) {
 						//An already missing destination counts as deleted
-						String eMsg = ACDLResources.getMessage("11", "1066",new String[] {assetDetails[1]});
+						String eMsg = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.DELETED_ASSET_SUCCESSFULLY,new String[] {assetDetails[1]});
 						DeployerMessage deployerMessage = new DeployerMessage(MessageType.SUCCESS,
 								eMsg, CompositeType.PROVIDER.getType(), CompositeType.PROVIDER.getType(),assetDetails[1],"JMSDestination",null);
 						acdlReportMsg.add(deployerMessage);
 					} catch (Exception e) {
-						String eMsg = ACDLResources.getMessage("11", "1056",new String[] {assetDetails[1]});
+						String eMsg = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.ERROR_DELETE_ASSET,new String[] {assetDetails[1]});
 						DeployerMessage deployerMessage = new DeployerMessage(MessageType.ERROR,
 								eMsg, CompositeType.PROVIDER.getType(), CompositeType.PROVIDER.getType(),assetDetails[1],"JMSDestination",null);
 						acdlReportMsg.add(deployerMessage);
 					}
 				}else{
 					// Rethrown as is by the first catch below, not as error 1090.
-					throw new DeployerRuntimeException("11","1091", assetDetails[0]);
+					throw new DeployerRuntimeException(ACDLResources.ACDL,ACDLResources.ERROR_UNSUPPORTED_OPERATION, assetDetails[0]);
 				}
 			}
 		} catch (DeployerRuntimeException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new DeployerRuntimeException("11", "1090", new String[] {e.getLocalizedMessage()});
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_DELETE_ASSETS, new String[] {e.getLocalizedMessage()});
 		}finally{
 			// The context is always closed, so the next call opens a new one.
 			close();
@@ -430,7 +430,7 @@ class JNDIAssetsCheckpointManager extends AbstractAssetCheckpointManager
 				}
 			}
 		}catch(NamingException e){
-			throw new DeployerRuntimeException("11", "1092", e.getLocalizedMessage());
+			throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_LIST_JNDIASSETS, e.getLocalizedMessage());
 		}
 		finally{
 			// Closing in finally means each listing opens a new context.
