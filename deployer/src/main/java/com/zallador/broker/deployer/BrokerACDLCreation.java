@@ -91,22 +91,17 @@ public class BrokerACDLCreation {
 						String destFile = destFileFolder + FILE_SEPARATOR
 								+ filename;
 
-						File dir = new File(destinationFolder + FILE_SEPARATOR
-								+ AcdlConstants.SAGApplicationNs.Broker.toString());
+						File dir = new File(destFileFolder);
 
 						// Output goes to destinationFolder/<Broker namespace>, created on the
 						// first file. If mkdirs fails, ERROR_FOLDER_CREATION_FAILED is raised.
 						if (!dir.exists()) {
-							boolean createdDirs = new File(destinationFolder
-									+ FILE_SEPARATOR
-									+ AcdlConstants.SAGApplicationNs.Broker.toString())
-									.mkdirs();
+							boolean createdDirs = dir.mkdirs();
 							if (!createdDirs)
 								throw new DeployerRuntimeException(
 										ACDLResources.ACDL,
 										ACDLResources.ERROR_FOLDER_CREATION_FAILED,
-										destinationFolder + FILE_SEPARATOR
-												+ AcdlConstants.SAGApplicationNs.Broker.toString());
+										destFileFolder);
 						}
 
 						// Broker_*.xml and Provider_*.xml files are converted from XML and also
@@ -123,9 +118,8 @@ public class BrokerACDLCreation {
 									.getAbsolutePath(), acdlFile);
 
 							bac.setBuildNumber(buildVersion != null ? buildVersion
-									: com.zallador.broker.deployer.Version.getNumber());
-							bac.setBuildTimestamp(com.zallador.broker.deployer.Version
-									.getDate());
+									: Version.getNumber());
+							bac.setBuildTimestamp(Version.getDate());
 
 							bac.createBrokerACDL();
 
@@ -146,12 +140,9 @@ public class BrokerACDLCreation {
 
 							// -- Set the build number for this version of the
 							// Deployer:
-							bac
-									.setBuildNumber(buildVersion != null ? buildVersion
-											: com.zallador.broker.deployer.Version.getNumber());
-							bac
-									.setBuildTimestamp(com.zallador.broker.deployer.Version
-											.getDate());
+							bac.setBuildNumber(buildVersion != null ? buildVersion
+									: Version.getNumber());
+							bac.setBuildTimestamp(Version.getDate());
 
 							bac.createBrokerACDL();
 						}
@@ -190,8 +181,6 @@ public class BrokerACDLCreation {
 			// reads in 2048-byte chunks regardless of the 8192 passed here.
 			pipe(in, out, 8192, -1, true);
 
-		} catch (Exception ex) {
-			throw ex;
 		} finally {
 			if (in != null)
 				in.close();

@@ -13,7 +13,7 @@ public class Version
 {
   private static final String versionResourceName = "version.properties";
 
-  static private Properties _properties = new java.util.Properties();
+  static private Properties _properties = new Properties();
 
   static private boolean _useProperties = true;
 

@@ -17,19 +17,19 @@ public class DeployerException extends Exception {
 		super(e);
 	}
 
-	public DeployerException(String str, String label, Object obj) {
-		super(ACDLResources.getMessage(str, label, obj));	
+	public DeployerException(String major, String minor, Object arg) {
+		super(ACDLResources.getMessage(major, minor, arg));	
 	}
 
-	public DeployerException(String str, String label) {
-		super(ACDLResources.getMessage(str, label));	
+	public DeployerException(String major, String minor) {
+		super(ACDLResources.getMessage(major, minor));	
 	}
 
-	public DeployerException(String str, String label, Object[] obj) {
-		super(ACDLResources.getMessage(str, label, obj));	
+	public DeployerException(String major, String minor, Object[] args) {
+		super(ACDLResources.getMessage(major, minor, args));	
 	}
 
-	public DeployerException(String str, String label, Object obj1, Object obj2) {
-		super(ACDLResources.getMessage(str, label, obj1, obj2));	
+	public DeployerException(String major, String minor, Object arg1, Object arg2) {
+		super(ACDLResources.getMessage(major, minor, arg1, arg2));	
 	}
 }

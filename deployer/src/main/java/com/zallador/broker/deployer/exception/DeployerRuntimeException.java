@@ -14,20 +14,20 @@ public class DeployerRuntimeException extends Exception {
 		super(e);
 	}
 
-	public DeployerRuntimeException(String str, String label, Object obj) {
-		super(ACDLResources.getMessage(str, label, obj));	
+	public DeployerRuntimeException(String major, String minor, Object arg) {
+		super(ACDLResources.getMessage(major, minor, arg));	
 	}
 
-	public DeployerRuntimeException(String str, String label) {
-		super(ACDLResources.getMessage(str, label));	
+	public DeployerRuntimeException(String major, String minor) {
+		super(ACDLResources.getMessage(major, minor));	
 	}
 
-	public DeployerRuntimeException(String str, String label, Object[] obj) {
-		super(ACDLResources.getMessage(str, label, obj));	
+	public DeployerRuntimeException(String major, String minor, Object[] args) {
+		super(ACDLResources.getMessage(major, minor, args));	
 	}
 
-	public DeployerRuntimeException(String str, String label, Object obj1, Object obj2) {
-		super(ACDLResources.getMessage(str, label, obj1, obj2));	
+	public DeployerRuntimeException(String major, String minor, Object arg1, Object arg2) {
+		super(ACDLResources.getMessage(major, minor, arg1, arg2));	
 	}
 	
 	
