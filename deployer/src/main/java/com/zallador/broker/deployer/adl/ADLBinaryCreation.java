@@ -22,6 +22,7 @@ import com.zallador.broker.deployer.CompositeType;
 import com.zallador.broker.deployer.IDeployerMessageListener;
 import com.zallador.broker.deployer.exception.DeployerRuntimeException;
 import com.zallador.broker.deployer.impl.AbstractBinaryCreation;
+import com.zallador.broker.deployer.util.DeployerConstants;
 import com.zallador.broker.deployer.util.FilesUtil;
 import com.zallador.broker.deployer.util.Util;
 import com.zallador.broker.deployer.util.ZipUtil;
@@ -187,7 +188,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 						} else {
 							BrokerCompleteServer server = new BrokerCompleteServer();
 							server.host_name = "localhost";
-							server.port = 6849;
+							server.port = DeployerConstants.DEFAULTPORT;
 							server.version = "Version 8.2.1.0.1 010110";
 							newbcc.servers = new BrokerCompleteServer[] { server };
 						}
@@ -379,8 +380,8 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 				filesUtil.close();
 			}
 			try {
-				// Only the Broker subfolder of the temp folder is zipped; the per-asset files are
-				// read back from that subfolder at 624 as well.
+				// Only the Broker subfolder of the temp folder is zipped; createPartialBinaryFromBinary
+				// reads the per-asset files back from that subfolder as well.
 				ZipUtil.zipFolder(tmpFolderPath + File.separator + "Broker", _output);
 			} catch (IOException e) {
 				throw new DeployerRuntimeException(e);
@@ -467,7 +468,7 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 
 						filesUtil.close();
 
-						// Zip the buidl binary
+						// Zip the built binary
 						if (atleastOneExportSuccessful) {
 							ZipUtil.zipFolder(tmpFolderPath + File.separator + "Broker", _output);
 						}
@@ -915,19 +916,19 @@ public class ADLBinaryCreation extends AbstractBinaryCreation {
 		}
 	}
 
-	private void checkDefaultBrokerFlag(BrokerCompleteBroker brokerBox) throws DeployerRuntimeException {
+	private void checkDefaultBrokerFlag(BrokerCompleteBroker broker) throws DeployerRuntimeException {
 		// Opens another server client to compare against the default broker of _brokerHost.
-		brokerBox.is_default = brokerBox.broker_name.equals(getDefaultBrokerName(_brokerHost));
+		broker.is_default = broker.broker_name.equals(getDefaultBrokerName(_brokerHost));
 	}
 
 	private String getDefaultBrokerName(String hostAndPort) throws DeployerRuntimeException {
-		BrokerServerClient retval;
+		BrokerServerClient serverClient;
 		try {
-			retval = new BrokerServerClient(hostAndPort, getConnectionDescriptor());
+			serverClient = new BrokerServerClient(hostAndPort, getConnectionDescriptor());
 			try {
-				return retval.getDefaultBrokerName();
+				return serverClient.getDefaultBrokerName();
 			} finally {
-				retval.destroy();
+				serverClient.destroy();
 			}
 		} catch (BrokerException e) {
 			throw new DeployerRuntimeException(e);

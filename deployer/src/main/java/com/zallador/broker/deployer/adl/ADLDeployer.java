@@ -311,8 +311,8 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
             }
         }
 
-        if (this._msgListener != null && this._msgListener instanceof DeployerMessageListener)
-            deployerMessages = ((DeployerMessageListener) this._msgListener).getMessages();
+        if (this._msgListener != null)
+            deployerMessages = this._msgListener.getMessages();
 
         return deployerMessages;
     }
@@ -371,10 +371,8 @@ public class ADLDeployer extends AbstractDeployer implements IDeployer {
 
     @Override
     public List<DeployerMessage> createDeployerBrokerAssets() throws DeployerRuntimeException {
-        List<DeployerMessage> deployerMessagesDummy = null;
         // Delegates to deploy(), so it has the same one-shot behaviour.
-        deployerMessagesDummy = deploy();
-        return deployerMessagesDummy;
+        return deploy();
     }
 
     /**

@@ -65,8 +65,7 @@ public class BrokerBinaryCreation implements IBinaryCreation {
 	public void createBrokerBinary(String[] clients, String[] clientGps,
 			String[] documents) throws DeployerRuntimeException {
 		
-		IBinaryCreation binaryCreation = null;
-		binaryCreation = new ADLBinaryCreation(this._broker, this._host);
+		IBinaryCreation binaryCreation = new ADLBinaryCreation(this._broker, this._host);
 		binaryCreation.setMessageListener(this._listener);
 		binaryCreation.setOutput(_output);
 		binaryCreation.setAuthProperties(this._certfile, this._passwd, this._trustfile, this._ssl_encrypted, this._basicAuthUser, this._basicAuthPassword);
@@ -83,9 +82,7 @@ public class BrokerBinaryCreation implements IBinaryCreation {
 	public void createBrokerBinary(String[] clients, String[] clientGroups,
     		String[] docTypes, boolean exportServerConfig, boolean exportBrokerConfig, boolean escapeUnicode) throws DeployerRuntimeException 
 	{
-		IBinaryCreation binaryCreation = null;
-	    
-		binaryCreation = new ADLBinaryCreation(this._broker, this._host);
+		IBinaryCreation binaryCreation = new ADLBinaryCreation(this._broker, this._host);
 		
 		binaryCreation.setMessageListener(this._listener);
 		binaryCreation.setOutput(_output);

@@ -62,7 +62,7 @@ public class BrokerDeployer implements IDeployer {
 		IDeployer deployer = null;
 		if(_sourceFilePath.endsWith(".xml")){
 			deployer = new XMLDeployer(_sourceFilePath, _acdlFilePath, _targetBrokerName, _targetBrokerHost);
-			((XMLDeployer)deployer).setContext(_context);
+			deployer.setContext(_context);
 		}
 		else if(_sourceFilePath.endsWith(".zip")){
 			deployer = new ADLDeployer(_sourceFilePath, _acdlFilePath, _targetBrokerName, _targetBrokerHost);

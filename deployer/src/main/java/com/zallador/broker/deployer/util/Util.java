@@ -55,8 +55,7 @@ public class Util
 		// A character class: quote, comma, $ # @ ^ & * % and any whitespace are removed. E.g.
 		// "my#broker 1" becomes "mybroker1".
 		String pattern = "['$','#','@','^','&','\\s','*','%']";
-		String s = str.replaceAll(pattern, "");
-		return s;
+		return str.replaceAll(pattern, "");
 	}
 	
 	/**
@@ -256,7 +255,7 @@ public class Util
 	public static BrokerAdminClient getAdminClient(String brokerHost, String brokerName, BrokerConnectionDescriptor bcd) throws BrokerException {
 		// The default timeout is shared by every BrokerClient, so the earlier value is put back
 		// once the admin client is connected.
-		int oldTimeout = BrokerClient.setDefaultClientTimeout(60 * 1000);
+		int oldTimeout = BrokerClient.setDefaultClientTimeout(DeployerConstants.DEFAULT_CONNECT_TIMEOUT);
 		try {
 			return BrokerAdminClient.newOrReconnectAdmin(brokerHost, brokerName, CLIENT_ID + UUID.randomUUID(), CLIENT_GROUP, APP_NAME, bcd);
 		} finally {
@@ -317,18 +316,18 @@ public class Util
 	 * @param assetName
 	 * @param compositeName
 	 * @param compositeType
-	 * @param _msgListener
+	 * @param msgListener
 	 * @throws DeployerRuntimeException
 	 */
-	public static void throwException(String major, Exception e, String assetName, String compositeName, String compositeType, IDeployerMessageListener _msgListener) throws DeployerRuntimeException {
-		if (_msgListener == null) {
+	public static void throwException(String major, Exception e, String assetName, String compositeName, String compositeType, IDeployerMessageListener msgListener) throws DeployerRuntimeException {
+		if (msgListener == null) {
 			throw new DeployerRuntimeException(ACDLResources.ACDL, major, new String[] { assetName, e.getLocalizedMessage() });
 		} else {
 			String message = ACDLResources.getMessage(ACDLResources.ACDL, major, new String[] { assetName, e.getLocalizedMessage() });
 			DeployerMessage deployerMessage = new DeployerMessage(AcdlReportMessage.MessageType.ERROR, message);
 			deployerMessage.setCompositeName(compositeName);
 			deployerMessage.setCompositeType(compositeType);
-			_msgListener.invokeMessageListener(deployerMessage);
+			msgListener.invokeMessageListener(deployerMessage);
 		}
 	}
 
@@ -343,13 +342,8 @@ public class Util
 	 */
 	public static int getServerVersion(String host, BrokerConnectionDescriptor desc) throws BrokerException {
 
-		BrokerServerClient client;
-		try {
-			//NOTE: BrokerServerClient not created using newOrReconnect style
-			client = new BrokerServerClient(host, desc);
-		} catch (BrokerException e) {
-			throw e;
-		}
+		//NOTE: BrokerServerClient not created using newOrReconnect style
+		BrokerServerClient client = new BrokerServerClient(host, desc);
 		// The server client is only used to read the version and is destroyed right after.
 		try {
 			return client.getVersionNumber();
@@ -471,7 +465,7 @@ public class Util
 			BrokerURL url = new BrokerURL(null, serverName);
 			return url.getPort();
 		} catch (BrokerInvalidPortException e) {
-			return 6849;
+			return DeployerConstants.DEFAULTPORT;
 		}
 	}
 	
@@ -555,7 +549,7 @@ public class Util
 	 */
 	public static int getTimeout(int assetCnt){
 		int i = 1;
-		int timeout = 60 * 1000;
+		int timeout = DeployerConstants.DEFAULT_CONNECT_TIMEOUT;
 		// One minute for each started block of 1,000 assets, e.g. 2500 assets loops twice (1500,
 		// then 500), leaving i = 3 and 180000 ms. A count of 1000 or less returns one minute.
 		if (assetCnt > 1000) {
@@ -563,7 +557,7 @@ public class Util
 				assetCnt -= 1000;
 				i++;
 			}
-			timeout = i * 60 * 1000; 
+			timeout = i * DeployerConstants.DEFAULT_CONNECT_TIMEOUT; 
 		}
 	
 		return timeout; 
@@ -585,9 +579,7 @@ public class Util
 			// Only an upper bound is checked: a port above 65535 fails with 1088, while a
 			// non-numeric port makes parseLong throw NumberFormatException rather than a
 			// DeployerRuntimeException.
-			Integer validPort = new Integer(65535);
-			Long hostPort = Long.parseLong(targetPort);
-			if (hostPort > validPort.longValue()) {
+			if (Long.parseLong(targetPort) > 65535) {
 				throw new DeployerRuntimeException(ACDLResources.ACDL, ACDLResources.ERROR_INVALID_PORT);
 			}
 		}
