@@ -119,8 +119,6 @@ public class ACDLReader {
 				// Only assets with at least one dependency get a map entry, so lookups for the
 				// others return null.
 				if(asset.getDependencies().size() > 0) {
-					implType = asset.getImplementation().getType();
-					
 					if (implType.equals("ClientGroup")) {
 						_clientGroupsDependenciesMapping.put(asset.getName(), newDependencies);
 					}

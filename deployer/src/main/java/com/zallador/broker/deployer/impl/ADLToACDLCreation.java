@@ -158,7 +158,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 
 		if (canSubscribe != null) {
 			for (Iterator<String> canSubscriberIterator = canSubscribe.iterator(); canSubscriberIterator.hasNext();) {
-				String canSubscriberItem = (String) canSubscriberIterator.next();
+				String canSubscriberItem = canSubscriberIterator.next();
 				if (!hasDependency(clientGroup, "DocumentType:" + canSubscriberItem) && !(sysDefinedDocs.contains(canSubscriberItem))) {
 					clientGroup.applyDependency(new AcdlAssetDependency("DocumentType:" + canSubscriberItem,AcdlConstants.SAGApplicationNs.Broker));
 				}
@@ -169,7 +169,7 @@ public class ADLToACDLCreation implements IACDLCreation  {
 		List<String> logPublish = (logPubArr != null) ? Arrays.asList(logPubArr) : null;
 		if (logPublish != null) {
 			for (Iterator<String> logPublishIterator = logPublish.iterator(); logPublishIterator.hasNext();) {
-				String logPublishItem = (String) logPublishIterator.next();
+				String logPublishItem = logPublishIterator.next();
 				if (!hasDependency(clientGroup, "DocumentType:" + logPublishItem) && !(sysDefinedDocs.contains(logPublishItem))) {
 					clientGroup.applyDependency(new AcdlAssetDependency("DocumentType:" + logPublishItem,AcdlConstants.SAGApplicationNs.Broker));
 				}

@@ -171,9 +171,9 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 				jndiCompositeCreation.setDestinationFilePath(_partialBinaryFile
 							.getAbsolutePath());
 					// Empty lists become null arrays rather than empty ones.
-					String[] jndiContextArr = (jndiContexts.size() > 0 ? (String[]) jndiContexts
+					String[] jndiContextArr = (jndiContexts.size() > 0 ? jndiContexts
 							.toArray(new String[jndiContexts.size()]) : null);
-					String[] jmsDestinationArr = (jmsDestinations.size() > 0 ? (String[]) jmsDestinations
+					String[] jmsDestinationArr = (jmsDestinations.size() > 0 ? jmsDestinations
 							.toArray(new String[jmsDestinations.size()]) : null);
 
 					if (jmsDestinations != null) {
@@ -253,11 +253,11 @@ public class BrokerPartialComposite  extends AbstractBrokerPartialComposite {
 	{
 		brokerCompositeCreation.setMessageListener(this._listener);
 		brokerCompositeCreation.setOutput(this._partialBinaryFile.getAbsolutePath());
-		String[] clientArr = (clients.size() > 0 ? (String[]) clients
+		String[] clientArr = (clients.size() > 0 ? clients
 				.toArray(new String[clients.size()]) : null);
-		String[] clientGroupsArr = (clientGroups.size() > 0 ? (String[]) clientGroups
+		String[] clientGroupsArr = (clientGroups.size() > 0 ? clientGroups
 				.toArray(new String[clientGroups.size()]) : null);
-		String[] docTypesArr = (docTypes.size() > 0 ? (String[]) docTypes
+		String[] docTypesArr = (docTypes.size() > 0 ? docTypes
 				.toArray(new String[docTypes.size()]) : null);
 		
 		// Failures in the export are printed and swallowed; success is judged below from the

@@ -108,7 +108,6 @@ public class JMSDestination extends DeployableResource {
 
                 // A non-numeric value throws NumberFormatException out of this method.
                 _sharedStateOrdering = Integer.parseInt(attributes.getValue(i));
-                attributes.getValue(i);
             } else if (PRIORITY_ORDERING_ATTRIBUTE.equals(attributes.getQName(i))) {
                 _priorityOrdering = Boolean.parseBoolean(attributes.getValue(i));
             }
@@ -133,28 +132,28 @@ public class JMSDestination extends DeployableResource {
         // composite name. With no reader, that name is null.
         ACDLReader acdlReader = getACDLReader();
         try {
-            Object obj = null;
+            WmDestination destination = null;
 
             // The type is matched case-sensitively against "Topic" and "Queue" only.
             if (type.equals(TOPIC_TYPE)) {
-                obj = WmJMSFactory.getTopic(_name);
+                destination = WmJMSFactory.getTopic(_name);
             }
             if (type.equals(QUEUE_TYPE)) {
-                obj = WmJMSFactory.getQueue(_name);
+                destination = WmJMSFactory.getQueue(_name);
             }
 
-            ((WmDestination) obj).setSharedState(_sharedState);
+            destination.setSharedState(_sharedState);
 
             // With shared state off, a fixed ordering of 1 is set instead of the parsed
             // _sharedStateOrdering.
             if (_sharedState) {
-                ((WmDestination) obj).setSharedStateOrdering(_sharedStateOrdering);
+                destination.setSharedStateOrdering(_sharedStateOrdering);
             } else {
-                ((WmDestination) obj).setSharedStateOrdering(1);
+                destination.setSharedStateOrdering(1);
             }
 
             // rebind replaces any object already bound under lookUpName.
-            context.rebind(lookUpName, obj);
+            context.rebind(lookUpName, destination);
             String message = ACDLResources.getMessage(ACDLResources.ACDL, ACDLResources.DEPLOYED_JMS_DESTINATION_SUCCESSFULLY, new String[] { _name });
 
             DeployerMessage dMessage = new DeployerMessage(AcdlReportMessage.MessageType.SUCCESS,

@@ -207,15 +207,15 @@ class BrokerAssetsCheckpointManager extends AbstractAssetCheckpointManager {
                                 if (clientGpModifyList == null) {
                                     clientGpModifyList = new ArrayList<String>();
                                 }
-                                BrokerCompleteClientGroup bcclientGg = bcc.client_groups[0];
+                                BrokerCompleteClientGroup clientGroup = bcc.client_groups[0];
                                 // The group named "eventLog" is always restored with an empty
                                 // can-subscribe list, whatever the checkpoint held.
-                                if (bcclientGg.client_group_info.name.equals("eventLog")) {
-                                    bcclientGg.can_subscribe = new String[]{};
+                                if (clientGroup.client_group_info.name.equals("eventLog")) {
+                                    clientGroup.can_subscribe = new String[]{};
                                 }
-                                bcclientGg.replace_lists_on_store = true;
-                                bcclientGg.ignore_change_errors_on_store = true;
-                                bccgList.add(bcclientGg);
+                                clientGroup.replace_lists_on_store = true;
+                                clientGroup.ignore_change_errors_on_store = true;
+                                bccgList.add(clientGroup);
                                 clientGpModifyList.add(artifact.getArtifactId());
                                 clientGpMap.put(artifact.getArtifactId(),compositeName);
                             } else if ( bcc != null && bcc.clients != null){
