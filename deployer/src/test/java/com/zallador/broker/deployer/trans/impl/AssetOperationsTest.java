@@ -28,7 +28,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 10: the asset operations of BrokerDeploymentManager on a deployed broker, and its connection
+ * The asset operations of BrokerDeploymentManager on a deployed broker, and its connection
  * and asset type checks.
  */
 class AssetOperationsTest

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 9: a checkpoint taken before a deployment, then rolled back with activateCheckpoint.
+ * A checkpoint taken before a deployment, then rolled back with activateCheckpoint.
  */
 class CheckpointTest
 {
